@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Concrete subclass that adds nothing to MeterStateBase.
+ */
+public final class DefaultMeterState extends MeterStateBase {}
