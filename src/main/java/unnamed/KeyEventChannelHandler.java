@@ -68,7 +68,7 @@ public final class KeyEventChannelHandler
     public void onMethodCall(MethodCall call, MethodResult result) throws IOException, JSONException {
         Object arguments;
         MainActivity activity = (MainActivity) this.target;
-        int currentRequestCode = MainActivity.unusedFlag;
+        int currentRequestCode = MainActivity.$stable;
         arguments = call.arguments;
 
         switch ((String) call.method) {
@@ -132,7 +132,7 @@ public final class KeyEventChannelHandler
             case "startWaiting" -> {
                 // A missing license blocks only the start of a new trip. A trip that is already
                 // active can still be driven through.
-                if (!TaxiMeter.isActive() && !MeterUtils.getLicenseStatus(activity).active) {
+                if (!TaxiMeter.isActive() && !MeterUtils.checkLicense(activity).active) {
                     result.error("license",
                             "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u043d\u0435 \u0430\u043a\u0442\u0438\u0432\u043d\u0430",
                             null);
@@ -146,13 +146,13 @@ public final class KeyEventChannelHandler
                     TaxiMeter.state = MeterState2.WAITING;
                     // Elapsed time is measured with elapsedRealtime, so changes to the wall clock
                     // do not affect the metered intervals.
-                    TaxiMeter.lastTickElapsed = SystemClock.elapsedRealtime();
+                    TaxiMeter.lastTickElapsedMs = SystemClock.elapsedRealtime();
                     TaxiMeter.saveTrip(activity);
                 }
                 // This tail repeats in every trip command. An active trip keeps the notification
                 // current, and any other state stops the foreground service.
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -163,7 +163,7 @@ public final class KeyEventChannelHandler
             }
 
             case "startRide" -> {
-                if (!TaxiMeter.isActive() && !MeterUtils.getLicenseStatus(activity).active) {
+                if (!TaxiMeter.isActive() && !MeterUtils.checkLicense(activity).active) {
                     result.error("license",
                             "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0430 \u043d\u0435 \u0430\u043a\u0442\u0438\u0432\u043d\u0430",
                             null);
@@ -213,12 +213,12 @@ public final class KeyEventChannelHandler
                     TaxiMeter.state = MeterState2.RUNNING;
                     TaxiMeter.inMotion = false;
                     TaxiMeter.resetEpisode();
-                    TaxiMeter.lastLocation = null;
-                    TaxiMeter.lastTickElapsed = SystemClock.elapsedRealtime();
+                    TaxiMeter.lastAnchor = null;
+                    TaxiMeter.lastTickElapsedMs = SystemClock.elapsedRealtime();
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -237,7 +237,7 @@ public final class KeyEventChannelHandler
                     if (TaxiMeter.state == MeterState2.WAITING ||
                             (TaxiMeter.state == MeterState2.RUNNING && !TaxiMeter.inMotion)) {
                         double since = TaxiMeter.episodeSec;
-                        double firstBlockMin = TaxiMeter.tariff.firstWaitMinutes;
+                        double firstBlockMin = TaxiMeter.tariff.freeWaitMinutes;
                         // A wait block with less than half a minute left is charged as well
                         if (!(since <= 1.0E-6)) {
                             double cycleSec;
@@ -257,7 +257,7 @@ public final class KeyEventChannelHandler
                         }
                     }
                     TaxiMeter.state = MeterState2.FINISHED;
-                    TaxiMeter.lastLocation = null;
+                    TaxiMeter.lastAnchor = null;
                     // Trips under 500 m still finish but are not recorded and use no receipt
                     // number.
                     if (TaxiMeter.distanceM >= 500.0) {
@@ -277,20 +277,20 @@ public final class KeyEventChannelHandler
                         trip.put("movingSec", (int) TaxiMeter.movingSec);
                         trip.put("waitSec", (int) TaxiMeter.waitSec);
                         trip.put("currency", TaxiMeter.tariff.currency);
-                        trip.put("base", breakdown.baseFare);
+                        trip.put("base", breakdown.base);
                         trip.put("includedKm", TaxiMeter.tariff.includedKm);
-                        trip.put("cityKm", breakdown.cityKm);
+                        trip.put("cityKm", breakdown.city);
                         trip.put("cityCost", breakdown.cityFare);
                         trip.put("perKm", TaxiMeter.tariff.perKm);
-                        trip.put("expressKm", breakdown.expressKm);
+                        trip.put("expressKm", breakdown.express);
                         trip.put("expressCost", breakdown.expressFare);
                         trip.put("expressPerKm", TaxiMeter.tariff.expressPerKm);
-                        trip.put("waitCharges", breakdown.waitCharges);
-                        trip.put("waitCost", breakdown.waitFare);
+                        trip.put("waitCharges", breakdown.free);
+                        trip.put("waitCost", breakdown.wait);
                         trip.put("waitPerMinute", TaxiMeter.tariff.waitPerMinute);
-                        trip.put("nightCost", breakdown.nightFare);
+                        trip.put("nightCost", breakdown.night);
                         trip.put("nightPercent", TaxiMeter.tariff.nightPercent);
-                        trip.put("extras", breakdown.extras);
+                        trip.put("extras", breakdown.extra);
                         trip.put("total", breakdown.total);
                         SharedPreferences pref = activity.getSharedPreferences("meter", 0);
                         // Receipt numbers start at 1. The counter advances before the trip is
@@ -308,7 +308,7 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -323,11 +323,11 @@ public final class KeyEventChannelHandler
                 // Extras can be added only to an active trip. Otherwise only the status is
                 // returned.
                 if (TaxiMeter.isActive()) {
-                    TaxiMeter.extras += TaxiMeter.tariff.extraCost;
+                    TaxiMeter.extras += TaxiMeter.tariff.extraFee;
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -339,13 +339,13 @@ public final class KeyEventChannelHandler
             case "undoExtra" -> {
                 MeterState2 state = TaxiMeter.state;
                 if (TaxiMeter.isActive() && !(TaxiMeter.extras <= 0.0)) {
-                    // The result is clamped at zero. For example, extras of 15 with an extraCost
+                    // The result is clamped at zero. For example, extras of 15 with an extraFee
                     // of 10 become 5, and 5 becomes 0.
-                    TaxiMeter.extras = Math.max(0.0, TaxiMeter.extras - TaxiMeter.tariff.extraCost);
+                    TaxiMeter.extras = Math.max(0.0, TaxiMeter.extras - TaxiMeter.tariff.extraFee);
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -363,11 +363,11 @@ public final class KeyEventChannelHandler
                     TaxiMeter.tick(activity);
                     TaxiMeter.state = MeterState2.PAUSED;
                     TaxiMeter.resetEpisode();
-                    TaxiMeter.lastLocation = null;
+                    TaxiMeter.lastAnchor = null;
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -383,14 +383,14 @@ public final class KeyEventChannelHandler
                     TaxiMeter.state = MeterState2.RUNNING;
                     TaxiMeter.inMotion = false;
                     TaxiMeter.resetEpisode();
-                    TaxiMeter.lastLocation = null;
+                    TaxiMeter.lastAnchor = null;
                     // The tick reference restarts here, so the time spent paused is not billed
                     // when the trip resumes.
-                    TaxiMeter.lastTickElapsed = SystemClock.elapsedRealtime();
+                    TaxiMeter.lastTickElapsedMs = SystemClock.elapsedRealtime();
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -408,7 +408,7 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -425,7 +425,7 @@ public final class KeyEventChannelHandler
                 TaxiMeter.state = MeterState2.IDLE;
                 TaxiMeter.saveTrip(activity);
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.unusedFlag;
+                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -588,8 +588,8 @@ public final class KeyEventChannelHandler
             }
 
             case "getLicense" -> {
-                Dispatcher.refreshLicense(activity);
-                Object obj29 = MeterUtils.getLicenseStatus(activity).toMap();
+                MeterUtils.updateLastSeen(activity);
+                Object obj29 = MeterUtils.checkLicense(activity).toMap();
                 result.success(obj29);
             }
 
@@ -602,7 +602,7 @@ public final class KeyEventChannelHandler
                 Integer day = Defaults.parseLicenseCode(deviceId, code);
                 if (day != null) {
                     int value = day;
-                    long now = MeterUtils.touchLastSeen(activity);
+                    long now = MeterUtils.updateLastSeen(activity);
                     TimeZone tz = TimeZone.getDefault();
                     // This gives the day index in local time. Example: at UTC+5, an offset of
                     // 18,000,000 ms, 20:00 UTC on day N is 01:00 local, so localDay is N+1.
@@ -610,7 +610,7 @@ public final class KeyEventChannelHandler
                     // A code that expires today is still accepted. Only days before today are
                     // rejected.
                     if (value < (int) localDay) {
-                        LicenseStatus unboxedLicenseStatus = MeterUtils.getLicenseStatus(activity);
+                        LicenseStatus unboxedLicenseStatus = MeterUtils.checkLicense(activity);
                         String expiredMessage = MeterUtils.loadSettings(activity).localize(
                                 "\u0421\u0440\u043e\u043a \u044d\u0442\u043e\u0433\u043e \u043a\u043e\u0434\u0430 \u0443\u0436\u0435 \u0438\u0441\u0442\u0451\u043a.",
                                 "\u041c\u04ef\u04b3\u043b\u0430\u0442\u0438 \u0438\u043d \u043a\u043e\u0434 \u0430\u043b\u043b\u0430\u043a\u0430\u0439 \u0433\u0443\u0437\u0430\u0448\u0442\u0430\u0430\u0441\u0442.");
@@ -635,11 +635,11 @@ public final class KeyEventChannelHandler
                         String cleaned = sb.toString();
                         String valueStr = cleaned.toUpperCase(Locale.ROOT);
                         editor.putString("code", valueStr).apply();
-                        Object obj3 = MeterUtils.getLicenseStatus(activity).toMap();
+                        Object obj3 = MeterUtils.checkLicense(activity).toMap();
                         result.success(obj3);
                     }
                 } else {
-                    LicenseStatus unboxedLicenseStatus = MeterUtils.getLicenseStatus(activity);
+                    LicenseStatus unboxedLicenseStatus = MeterUtils.checkLicense(activity);
                     String incorrectCode = MeterUtils.loadSettings(activity).localize(
                             "\u041a\u043e\u0434 \u043d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442 \u0434\u043b\u044f \u044d\u0442\u043e\u0433\u043e \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430. \u041f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435, \u0447\u0442\u043e \u043e\u043d \u0441\u043a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u043d \u043f\u043e\u043b\u043d\u043e\u0441\u0442\u044c\u044e.",
                             "\u041a\u043e\u0434 \u0431\u0430 \u0438\u043d \u0434\u0430\u0441\u0442\u0433\u043e\u04b3 \u043c\u0443\u0432\u043e\u0444\u0438\u049b \u043d\u0435\u0441\u0442. \u0421\u0430\u043d\u04b7\u0435\u0434, \u043a\u0438 \u043e\u043d \u043f\u0443\u0440\u0440\u0430 \u043d\u0443\u0441\u0445\u0430 \u0431\u0430\u0440\u0434\u043e\u0448\u0442\u0430 \u0448\u0443\u0434\u0430\u0430\u0441\u0442.");
@@ -689,7 +689,7 @@ public final class KeyEventChannelHandler
                     }
                 }
                 ObjectPair widevinePair = new ObjectPair("wv", widevineHash);
-                String deviceName = TextSanitizer.sanitize(Build.MANUFACTURER + " " + Build.MODEL).toString();
+                String deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim();
                 ObjectPair namePair = new ObjectPair("name", deviceName);
                 ObjectPair[] pairs = new ObjectPair[]{deviceIdPair, widevinePair, namePair};
                 Object obj8 = MapBuilder.toMap(pairs);
@@ -713,7 +713,7 @@ public final class KeyEventChannelHandler
                 SharedPreferences.Editor editor = activity.getSharedPreferences("license", 0).edit();
                 String key = "code";
                 editor.remove(key).apply();
-                Object obj2 = MeterUtils.getLicenseStatus(activity).toMap();
+                Object obj2 = MeterUtils.checkLicense(activity).toMap();
                 result.success(obj2);
             }
 
@@ -726,9 +726,9 @@ public final class KeyEventChannelHandler
                 Integer parsed = Defaults.parseLicenseCode(source, code);
                 if (parsed != null) {
                     int day = parsed;
-                    LicenseStatus status = MeterUtils.getLicenseStatus(activity);
+                    LicenseStatus status = MeterUtils.checkLicense(activity);
                     // Adopt the code only when no license is held or it lasts longer
-                    if (!status.valid || status.expiryDay < day) {
+                    if (!status.active || status.expiryDay < day) {
                         SharedPreferences.Editor editor = activity.getSharedPreferences("license", 0).edit();
                         StringBuilder sb = new StringBuilder();
                         for (int i0 = 0, n = code.length(); i0 < n; ++i0) {
@@ -740,13 +740,13 @@ public final class KeyEventChannelHandler
                         String cleaned = sb.toString();
                         String valueStr = cleaned.toUpperCase(Locale.ROOT);
                         editor.putString("code", valueStr).apply();
-                        status = MeterUtils.getLicenseStatus(activity);
+                        status = MeterUtils.checkLicense(activity);
                     }
 
                     Object obj62 = status.toMap();
                     result.success(obj62);
                 } else {
-                    LicenseStatus licenseStatus = MeterUtils.getLicenseStatus(activity);
+                    LicenseStatus licenseStatus = MeterUtils.checkLicense(activity);
                     Object obj7 = licenseStatus.toMap();
                     result.success(obj7);
                 }

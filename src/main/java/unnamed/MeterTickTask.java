@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.jvm.internal.Ref;
+
 import tj.jura.jura_taxmeter.MeterService;
 
 /**
@@ -34,8 +36,8 @@ public final class MeterTickTask implements Runnable {
         String clock;
         MeterService meterService = this.service;
         TaxiMeter.tick(meterService);
-        int ticks = meterService.unusedCounter + 1;
-        meterService.unusedCounter = ticks;
+        int ticks = meterService.tickCount + 1;
+        meterService.tickCount = ticks;
         // Saves on every fifth tick, about every five seconds.
         if (ticks % 5 == 0) {
             TaxiMeter.saveTrip(meterService);
@@ -50,7 +52,7 @@ public final class MeterTickTask implements Runnable {
         Object distance = status.get("distanceKm");
         // One decimal with a dot, so 2.46 shows "2.5 км".
         String distanceText = String.format(Locale.US, "%.1f км", Arrays.copyOf(new Object[]{distance}, 1));
-        String waitLabel = settings.localized("Ожидание", "Интизорӣ");
+        String waitLabel = settings.localize("Ожидание", "Интизорӣ");
         Object waitCountdown = status.get("waitCountdownSec");
         // The countdown must be an Integer, in seconds.
         int intValue = (Integer) waitCountdown;
@@ -81,26 +83,26 @@ public final class MeterTickTask implements Runnable {
                 // Other states switch to the driving text only while moving; otherwise the waiting
                 // text stays.
                 if (moving) {
-                    statusText = settings.localized("В пути", "Дар роҳ") + " · " + distanceText;
+                    statusText = settings.localize("В пути", "Дар роҳ") + " · " + distanceText;
                 }
             } else {
-                statusText = settings.localized("Пауза", "Таваққуф") + " · " + distanceText;
+                statusText = settings.localize("Пауза", "Таваққуф") + " · " + distanceText;
             }
         }
-        MeterState state = TaxiMeter.state;
+        MeterState2 state = TaxiMeter.state;
         OverlayMode overlayMode;
         // Paused wins; moving colour needs both RUNNING and movement; everything else shows as
         // waiting.
-        if (state == MeterState.PAUSED) {
+        if (state == MeterState2.PAUSED) {
             overlayMode = OverlayMode.PAUSED;
-        } else if (state == MeterState.RUNNING && moving) {
+        } else if (state == MeterState2.RUNNING && moving) {
             overlayMode = OverlayMode.MOVING;
         } else {
             overlayMode = OverlayMode.WAITING;
         }
-        // The overlay is removed when the meter is inactive, a fix is requested, or the overlay is
-        // disabled.
-        if (!active || TaxiMeter.fixRequested || !settings.overlayEnabled) {
+        // The overlay is removed when the meter is inactive, the app's own screen is visible, or the
+        // overlay is disabled.
+        if (!active || TaxiMeter.activityVisible || !settings.overlayEnabled) {
             OverlayView overlayView = meterService.overlay;
             if (overlayView != null) {
                 overlayView.remove();
@@ -117,7 +119,7 @@ public final class MeterTickTask implements Runnable {
                 throw null;
             }
             double scale = settings.overlayScale;
-            double alpha = settings.overlayAlpha;
+            double alpha = settings.overlayOpacity;
             MeterService context = overlayView.service;
             // Without overlay permission the view is removed on every tick.
             if (!Settings.canDrawOverlays(context)) {
@@ -171,11 +173,11 @@ public final class MeterTickTask implements Runnable {
                     params.x = prefs.getInt("overlayX", OverlayView.toPx(overlayView, 16.0));
                     params.y = prefs.getInt("overlayY", OverlayView.toPx(overlayView, 140.0));
                     // Mutable holders shared with the drag listener across touch events.
-                    IntBox startX = new IntBox();
-                    IntBox startY = new IntBox();
-                    FloatBox touchX = new FloatBox();
-                    FloatBox touchY = new FloatBox();
-                    BoolBox dragged = new BoolBox();
+                    Ref.IntRef startX = new Ref.IntRef();
+                    Ref.IntRef startY = new Ref.IntRef();
+                    Ref.FloatRef touchX = new Ref.FloatRef();
+                    Ref.FloatRef touchY = new Ref.FloatRef();
+                    Ref.BooleanRef dragged = new Ref.BooleanRef();
                     linearLayout.setOnTouchListener(new OverlayDragListener(startX, params, startY, touchX, touchY, dragged, overlayView, linearLayout));
                     try {
                         overlayView.windowManager.addView(linearLayout, params);

@@ -60,7 +60,7 @@ abstract class MeterUtils {
 
 		/** Walks the caller chain of a stack frame when the context carries the frame marker. */
 		@JvmStatic
-		fun walkStackFrames(resumable: Resumable, context: ContextMap) {
+		fun walkStackFrames(resumable: Resumable, context: CoroutineContext) {
 			// Walks frames only when the context has the frame marker, following callers until
 			// none is left.
 			if (resumable is StackFrame && context.get(MarkerKeys.frameMarkerKey) != null) {
@@ -103,7 +103,7 @@ abstract class MeterUtils {
 				// API 30 and up uses the maximum window bounds. Older versions use the real size
 				// of the default display.
 				if (sdk >= 30) {
-					bounds = activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+					bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
 				} else {
 					val windowManager = activity.getSystemService("window") as WindowManager
 					val display: Display = windowManager.defaultDisplay
@@ -164,7 +164,7 @@ abstract class MeterUtils {
 		fun getDeviceId(context: Context): String {
 			var id: String? = Settings.Secure.getString(context.contentResolver, "android_id")
 			// A null, blank or fixed known value of the Android id is treated as unusable.
-			if (id == null || StringHelpers.isBlank(id) || id == "9774d56d682e549c") {
+			if (id == null || id.isBlank() || id == "9774d56d682e549c") {
 				val prefs = context.getSharedPreferences("license", 0)
 				id = prefs.getString("fallbackId", null)
 				if (id == null) {
@@ -235,7 +235,7 @@ abstract class MeterUtils {
 		fun parseSettings(obj: JSONObject): MeterSettings {
 			return run {
 				val s2 = obj.optString("currency", "с.")
-				val trimmed = StringHelpers.trim(s2).toString()
+				val trimmed = s2.trim()
 				// A blank currency falls back to the default symbol.
 				val currency = if (trimmed.length == 0) "с." else trimmed
 				// Negative amounts and distances are raised to 0.
@@ -243,7 +243,7 @@ abstract class MeterUtils {
 				val includedKm = optDoubleOrDefault(obj, key = "includedKm", 2.0).let { if (it < 0.0) 0.0 else it }
 				val perKm = optDoubleOrDefault(obj, key = "perKm", 4.0).let { if (it < 0.0) 0.0 else it }
 				val expressPerKm = optDoubleOrDefault(obj, key = "expressPerKm", 6.0).let { if (it < 0.0) 0.0 else it }
-				val speedThresholdKmh = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "speedThresholdKmh", 5.0), 1.0, 30.0)
+				val speedThresholdKmh = optDoubleOrDefault(obj, key = "speedThresholdKmh", 5.0).coerceIn(1.0, 30.0)
 				// Rounded to a whole number before the lower bound. Example: 1.6 becomes 2.0.
 				val waitPerMinute = Math.round(optDoubleOrDefault(obj, key = "waitPerMinute", 1.0)).toDouble().let { if (it < 0.0) 0.0 else it }
 				val freeWaitMinutes = optDoubleOrDefault(obj, key = "freeWaitMinutes", 3.0).let { if (it < 0.0) 0.0 else it }
@@ -252,18 +252,18 @@ abstract class MeterUtils {
 				val roundingStep = optDoubleOrDefault(obj, key = "roundingStep", 1.0).let { if (it < 1.0) 1.0 else it }
 				val nightEnabled = if (obj.has("nightEnabled")) obj.optBoolean("nightEnabled", false) else false
 				// Hours are limited to 0..23.
-				val nightStartHour = ValueUtils.clampInt(if (obj.has("nightStartHour")) obj.optInt("nightStartHour", 22) else 22, 0, 23)
-				val nightEndHour = ValueUtils.clampInt(if (obj.has("nightEndHour")) obj.optInt("nightEndHour", 6) else 6, 0, 23)
-				val nightPercent = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "nightPercent", 20.0), 0.0, 300.0)
-				val maxAccuracyM = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "maxAccuracyM", 20.0), 5.0, 100.0)
-				val fareFontSize = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "fareFontSize", 96.0), 40.0, 200.0)
+				val nightStartHour = (if (obj.has("nightStartHour")) obj.optInt("nightStartHour", 22) else 22).coerceIn(0, 23)
+				val nightEndHour = (if (obj.has("nightEndHour")) obj.optInt("nightEndHour", 6) else 6).coerceIn(0, 23)
+				val nightPercent = optDoubleOrDefault(obj, key = "nightPercent", 20.0).coerceIn(0.0, 300.0)
+				val maxAccuracyM = optDoubleOrDefault(obj, key = "maxAccuracyM", 20.0).coerceIn(5.0, 100.0)
+				val fareFontSize = optDoubleOrDefault(obj, key = "fareFontSize", 96.0).coerceIn(40.0, 200.0)
 				val keepScreenOn = if (obj.has("keepScreenOn")) obj.optBoolean("keepScreenOn", true) else true
 				val overlayEnabled = if (obj.has("overlayEnabled")) obj.optBoolean("overlayEnabled", true) else true
-				val overlayScale = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "overlayScale", 1.0), 0.5, 2.5)
-				val overlayOpacity = ValueUtils.clampDouble(optDoubleOrDefault(obj, key = "overlayOpacity", 0.95), 0.3, 1.0)
-				val meterTheme = ValueUtils.clampInt(if (obj.has("meterTheme")) obj.optInt("meterTheme", 1) else 1, 1, 2)
+				val overlayScale = optDoubleOrDefault(obj, key = "overlayScale", 1.0).coerceIn(0.5, 2.5)
+				val overlayOpacity = optDoubleOrDefault(obj, key = "overlayOpacity", 0.95).coerceIn(0.3, 1.0)
+				val meterTheme = (if (obj.has("meterTheme")) obj.optInt("meterTheme", 1) else 1).coerceIn(1, 2)
 				// Any language other than "tj" becomes "ru".
-				val lang = if (ValueUtils.equalStrings(obj.optString("lang", "ru"), "tj")) "tj" else "ru"
+				val lang = if (obj.optString("lang", "ru") == "tj") "tj" else "ru"
 				val soundEnabled = if (obj.has("soundEnabled")) obj.optBoolean("soundEnabled", true) else true
 				MeterSettings(
 					currency,
@@ -358,18 +358,18 @@ abstract class MeterUtils {
 
 		/** Combines the scope's context with the given one and adds the default dispatcher when no interceptor is present. */
 		@JvmStatic
-		fun newScopeContext(scope: Scope, context: ContextMap): ContextMap {
+		fun newScopeContext(scope: Scope, context: CoroutineContext): CoroutineContext {
 			val scopeContext = scope.context()
 			val scopeMatches = scopeContext.fold(false, FoldOperation.ANY_MATCH) as Boolean
 			val addedMatches = context.fold(false, FoldOperation.ANY_MATCH) as Boolean
-			val combined: ContextMap
+			val combined: CoroutineContext
 			if (!scopeMatches && !addedMatches) {
 				combined = scopeContext.plus(context)
 			} else {
 				val operation = FoldOperation(2, 5)
-				val empty = EmptyContext.INSTANCE
-				combined = (scopeContext.fold(empty, operation) as ContextMap).plus(
-					if (addedMatches) context.fold(empty, FoldOperation.FOLD_OTHER) as ContextMap else context
+				val empty = EmptyContext.instance
+				combined = (scopeContext.fold(empty, operation) as CoroutineContext).plus(
+					if (addedMatches) context.fold(empty, FoldOperation.FOLD_OTHER) as CoroutineContext else context
 				)
 			}
 			val dispatcher = DefaultDispatchers.DEFAULT
@@ -461,7 +461,7 @@ abstract class MeterUtils {
 			var expiryDay: Int? = null
 			val code = prefs.getString("code", null)
 			if (code != null) {
-				expiryDay = KeyHolder.decodeLicenseCode(deviceId, code)
+				expiryDay = Defaults.parseLicenseCode(deviceId, code)
 			}
 			// No stored code, or a code that does not decode for this device id, is reported as
 			// neither valid nor present.
@@ -591,10 +591,8 @@ abstract class MeterUtils {
 		}
 	}
 	abstract fun tryConsume(exception: Node, jobNode: State): Boolean
-	abstract fun createSegment(): Any?
 	abstract fun setNext(node: Waiter, next: Waiter?)
 	abstract fun casNext(node: Node, expected: Waiter?, update: Waiter?): Boolean
 	abstract fun casValue(segment: Node, expected: Any?, update: Any?): Boolean
-	abstract fun withTag(key: String, value: TagValue): MeterUtils
 	abstract fun setWaiter(node: Waiter, thread: Thread?)
 }

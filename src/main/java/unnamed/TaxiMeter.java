@@ -37,7 +37,7 @@ public abstract class TaxiMeter {
   public static long lastTickMs;
   public static long lastTickElapsedMs;
   public static long rideStartWall;
-  public static boolean fixRequested;
+  public static boolean activityVisible;
 
   public static double episodeSec;
   public static double movingHoldSec;
@@ -63,7 +63,7 @@ public abstract class TaxiMeter {
     MeterSettings meterSettings = tariff;
     double graceAfter = 60.0d;
     // The grace period is h minutes, or 60 s when h is not positive.
-    double grace = meterSettings.h > 0.0d ? meterSettings.h * 60.0d : 60.0d;
+    double grace = meterSettings.freeWaitMinutes > 0.0d ? meterSettings.freeWaitMinutes * 60.0d : 60.0d;
 
     int chargesBefore;
     double episodeBefore = episodeSec;
@@ -83,8 +83,8 @@ public abstract class TaxiMeter {
 
     int chargesAfter;
     MeterSettings meterSettings2 = tariff;
-    if (meterSettings2.h > 0.0d) {
-      graceAfter = meterSettings2.h * 60.0d;
+    if (meterSettings2.freeWaitMinutes > 0.0d) {
+      graceAfter = meterSettings2.freeWaitMinutes * 60.0d;
     }
     double shiftedEp = newEp + epsilon;
     if (shiftedEp < graceAfter) {
@@ -106,17 +106,17 @@ public abstract class TaxiMeter {
     // paidKm stores meters: slot 0 is the city distance and slot 1 the express distance.
     double cityKm = paidKm[0] / 1000.0d;
     double expressKm = paidKm[1] / 1000.0d;
-    double baseFare = meterSettings.b;
-    double cityFare = meterSettings.d * cityKm;
-    double expressFare = meterSettings.e * expressKm;
-    double waitFare = charges * meterSettings.g;
+    double baseFare = meterSettings.baseFare;
+    double cityFare = meterSettings.perKm * cityKm;
+    double expressFare = meterSettings.expressPerKm * expressKm;
+    double waitFare = charges * meterSettings.waitPerMinute;
     double sum = baseFare + cityFare + expressFare + waitFare;
     // The night surcharge is n percent of the metered sum; extras are added after it and carry no
     // surcharge.
-    double nightFare = night ? sum * meterSettings.n / 100.0d : 0.0d;
+    double nightFare = night ? sum * meterSettings.nightPercent / 100.0d : 0.0d;
     double total = sum + nightFare + extrasAmount;
 
-    double round = meterSettings.j;
+    double round = meterSettings.roundingStep;
     // Rounds the total half-up to the nearest multiple of j, with a step of at least 1. With j =
     // 5, 23.4 becomes 25; with j below 1 it rounds to whole units.
     BigDecimal valueOf = BigDecimal.valueOf(Math.max(1.0d, round));
@@ -154,7 +154,7 @@ public abstract class TaxiMeter {
       double[] paid = paidKm;
       int length = paid.length;
       if (length == 0) {
-        paidList = EmptyList.INSTANCE;
+        paidList = Collections.emptyList();
       } else if (length != 1) {
         ArrayList arrayList = new ArrayList(paid.length);
         paidList = arrayList;
@@ -331,7 +331,7 @@ public abstract class TaxiMeter {
     if (state.ordinal() != 2) {
       return;
     }
-    boolean fastEnough = lastSpeedKmh >= tariff.f;
+    boolean fastEnough = lastSpeedKmh >= tariff.speedThresholdKmh;
     // Hysteresis: the meter switches to waiting after 3 s below speed f, and to moving after 4 s
     // at or above it. Each switch restarts the episode, so the grace period starts again. The tick
     // that causes the switch is billed in the new mode.
@@ -383,40 +383,40 @@ public abstract class TaxiMeter {
     String lowerCase = state.name().toLowerCase(Locale.ROOT);
 
     boolean waitingNow = state == MeterState2.WAITING || (state == MeterState2.RUNNING && !inMotion);
-    double grace = tariff.h > 0.0d ? tariff.h * 60.0d : 60.0d;
+    double grace = tariff.freeWaitMinutes > 0.0d ? tariff.freeWaitMinutes * 60.0d : 60.0d;
     double episode = episodeSec;
     // Seconds until the next wait charge. With a 120 s grace, an episode of 150 s gives 60 - 30 =
     // 30. Subtracting epsilon keeps ceil from adding a second at an exact boundary.
     double countdown = (episode + 1.0E-6d < grace ? grace - episode : 60.0d - ((episode + 1.0E-6d) - grace) % 60.0d) - 1.0E-6d;
     MeterState2 meterState2 = MeterState2.RUNNING;
 
-    return MapBuilder.build(new KeyValue[] {
-        new KeyValue("status", lowerCase),
-        new KeyValue("distanceKm", (distanceM / 1000.0d)),
-        new KeyValue("movingSec", ((int) movingSec)),
-        new KeyValue("waitSec", ((int) waitSec)),
-        new KeyValue("rideSec", ((int) movingSec)),
-        new KeyValue("waitingNow", waitingNow),
-        new KeyValue("waitCountdownSec", (int) Math.ceil(countdown)),
-        new KeyValue("waitCharges", waitCharges),
-        new KeyValue("speedKmh", lastSpeedKmh),
-        new KeyValue("moving", state == meterState2 && inMotion),
-        new KeyValue("express", express),
-        new KeyValue("includedKm", tariff.c),
-        new KeyValue("cityKm", createFare.cityKm),
-        new KeyValue("cityCost", createFare.cityFare),
-        new KeyValue("expressKm", createFare.expressKm),
-        new KeyValue("expressCost", createFare.expressFare),
-        new KeyValue("hasFix", hasFix),
-        new KeyValue("accuracyM", accuracyM),
-        new KeyValue("nightApplied", nightApplied),
-        new KeyValue("currency", tariff.a),
-        new KeyValue("total", createFare.total),
-        new KeyValue("base", createFare.baseFare),
-        new KeyValue("waitCost", createFare.waitFare),
-        new KeyValue("nightCost", createFare.nightFare),
-        new KeyValue("extras", createFare.extras),
-        new KeyValue("tripStart", tripStartWall)
+    return MapBuilder.toMap(new ObjectPair[] {
+        new ObjectPair("status", lowerCase),
+        new ObjectPair("distanceKm", (distanceM / 1000.0d)),
+        new ObjectPair("movingSec", ((int) movingSec)),
+        new ObjectPair("waitSec", ((int) waitSec)),
+        new ObjectPair("rideSec", ((int) movingSec)),
+        new ObjectPair("waitingNow", waitingNow),
+        new ObjectPair("waitCountdownSec", (int) Math.ceil(countdown)),
+        new ObjectPair("waitCharges", waitCharges),
+        new ObjectPair("speedKmh", lastSpeedKmh),
+        new ObjectPair("moving", state == meterState2 && inMotion),
+        new ObjectPair("express", express),
+        new ObjectPair("includedKm", tariff.includedKm),
+        new ObjectPair("cityKm", createFare.city),
+        new ObjectPair("cityCost", createFare.cityFare),
+        new ObjectPair("expressKm", createFare.express),
+        new ObjectPair("expressCost", createFare.expressFare),
+        new ObjectPair("hasFix", hasFix),
+        new ObjectPair("accuracyM", accuracyM),
+        new ObjectPair("nightApplied", nightApplied),
+        new ObjectPair("currency", tariff.currency),
+        new ObjectPair("total", createFare.total),
+        new ObjectPair("base", createFare.base),
+        new ObjectPair("waitCost", createFare.wait),
+        new ObjectPair("nightCost", createFare.night),
+        new ObjectPair("extras", createFare.extra),
+        new ObjectPair("tripStart", tripStartWall)
     });
   }
 

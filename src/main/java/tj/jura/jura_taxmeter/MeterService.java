@@ -20,7 +20,6 @@ import android.os.SystemClock;
 
 import unnamed.ChannelHelper;
 import unnamed.Coroutines;
-import unnamed.Dispatcher;
 import unnamed.ForegroundApi34;
 import unnamed.ForegroundCompat;
 import unnamed.ForegroundHelper;
@@ -31,6 +30,7 @@ import unnamed.MeterUtils;
 import unnamed.NotificationBuilder;
 import unnamed.OverlayView;
 import unnamed.PaidLog;
+import unnamed.RangeUtils;
 import unnamed.TaxiMeter;
 
 public final class MeterService extends Service implements LocationListener {
@@ -61,8 +61,8 @@ public final class MeterService extends Service implements LocationListener {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Returning 2 (START_NOT_STICKY) after stopping keeps the system from restarting an idle
         // meter. Returning 1 (START_STICKY) below asks it to restart an active one.
-        TaxiMeter.init(this);
-        Dispatcher.initialize(this);
+        TaxiMeter.restoreTrip(this);
+        MeterUtils.updateLastSeen(this);
         if(!TaxiMeter.isActive()) {
             this.stopMetering();
             return 2;
@@ -101,7 +101,7 @@ public final class MeterService extends Service implements LocationListener {
                 try {
                     LocationManager locationManager = this.locationManager;
                     if(locationManager == null) {
-                        Dispatcher.failWith("lm");
+                        RangeUtils.fail("lm");
                         throw null;
                     }
                     // GPS every 1000 ms with no minimum distance, so stationary fixes still
@@ -140,7 +140,7 @@ public final class MeterService extends Service implements LocationListener {
             try {
                 LocationManager locationManager = this.locationManager;
                 if(locationManager == null) {
-                    Dispatcher.failWith("lm");
+                    RangeUtils.fail("lm");
                     throw null;
                 }
                 locationManager.removeUpdates(this);
@@ -151,18 +151,18 @@ public final class MeterService extends Service implements LocationListener {
         }
         OverlayView overlayView = this.overlay;
         if(overlayView != null) {
-            overlayView.hide();
+            overlayView.remove();
             PowerManager.WakeLock wakeLock = this.wakeLock;
             if(wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
             }
-            TaxiMeter.onServiceDestroyed(this);
+            TaxiMeter.saveTrip(this);
             super.onDestroy();
             return;
         }
         // The overlay is created in onCreate, so this branch is reached only if onCreate did not
         // run.
-        Dispatcher.failWith("overlay");
+        RangeUtils.fail("overlay");
         throw null;
     }
 
@@ -186,8 +186,8 @@ public final class MeterService extends Service implements LocationListener {
             return;
         }
         TaxiMeter.hasFix = true;
-        TaxiMeter.lastFixTime = now;
-        if(Dispatcher.sameText(location.getProvider(), "gps") && !location.isFromMockProvider()) {
+        TaxiMeter.lastTickMs = now;
+        if(RangeUtils.equal(location.getProvider(), "gps") && !location.isFromMockProvider()) {
             long fixTime = location.getTime();
             // Only real GPS fixes whose timestamp lies in a plausible range are stored. The stored
             // value only ever moves forward.
@@ -200,9 +200,9 @@ public final class MeterService extends Service implements LocationListener {
         }
         // -1 marks "no accuracy". Fixes without accuracy, or less accurate than the tariff allows,
         // stop here.
-        TaxiMeter.accuracy = location.hasAccuracy() ? location.getAccuracy() : -1.0;
-        if(location.hasAccuracy() && !(location.getAccuracy() > TaxiMeter.tariff.maxAccuracy)) {
-            Location lastLocation = TaxiMeter.lastLocation;
+        TaxiMeter.accuracyM = location.hasAccuracy() ? location.getAccuracy() : -1.0;
+        if(location.hasAccuracy() && !(location.getAccuracy() > TaxiMeter.tariff.maxAccuracyM)) {
+            Location lastLocation = TaxiMeter.lastAnchor;
             double speed = -1.0;
             if(lastLocation != null) {
                 double deltaTime = ((double)(location.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos())) / 1e9;
@@ -218,7 +218,7 @@ public final class MeterService extends Service implements LocationListener {
             // Speeds above 70 m/s (252 km/h) are discarded. For example, samples of 10, 12 and 14
             // m/s average to 12, giving 43.2 km/h.
             if(speed >= 0.0 && !(speed > 70.0)) {
-                PaidLog speedSamples = TaxiMeter.speedSamples;
+                PaidLog speedSamples = TaxiMeter.paidLog;
                 speedSamples.addLast(speed);
                 // keep only the last three samples
                 while(speedSamples.size > 3) {
@@ -232,30 +232,30 @@ public final class MeterService extends Service implements LocationListener {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
-                TaxiMeter.speedKmh = (count == 0 ? Double.NaN : sum / ((double)count)) * 3.6;
+                TaxiMeter.lastSpeedKmh = (count == 0 ? Double.NaN : sum / ((double)count)) * 3.6;
             }
             // Outside the running state the position only becomes the new reference; no distance
             // is charged.
             if(TaxiMeter.state != MeterState2.RUNNING) {
-                TaxiMeter.lastLocation = location;
+                TaxiMeter.lastAnchor = location;
                 return;
             }
             if(lastLocation == null) {
-                TaxiMeter.lastLocation = location;
+                TaxiMeter.lastAnchor = location;
                 return;
             }
             double distance = (double)lastLocation.distanceTo(location);
             double elapsed = ((double)(location.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos())) / 1e9;
             // implausible jump: count it and accept the position only after five in a row
-            if(!TaxiMeter.needsResync && elapsed > 0.0 && distance / elapsed > 70.0) {
-                ++TaxiMeter.outlierCount;
-                if(TaxiMeter.outlierCount >= 5) {
-                    TaxiMeter.lastLocation = location;
-                    TaxiMeter.outlierCount = 0;
+            if(!TaxiMeter.hasAnchor && elapsed > 0.0 && distance / elapsed > 70.0) {
+                ++TaxiMeter.tickCount;
+                if(TaxiMeter.tickCount >= 5) {
+                    TaxiMeter.lastAnchor = location;
+                    TaxiMeter.tickCount = 0;
                 }
                 return;
             }
-            TaxiMeter.outlierCount = 0;
+            TaxiMeter.tickCount = 0;
             double worstAccuracy = Math.max(lastLocation.getAccuracy(), location.getAccuracy());
             // Both checks below filter stationary jitter. Skipped fixes leave the reference
             // unchanged, so slow movement still accumulates until it passes the threshold. For
@@ -264,17 +264,17 @@ public final class MeterService extends Service implements LocationListener {
                 if(!(distance < Math.max(3.0, ((double)(location.getAccuracy() + lastLocation.getAccuracy())) / 2.0))) {
                     // While resyncing, a jump over 50 km moves the reference without charging the
                     // distance.
-                    if(!TaxiMeter.needsResync || !(distance > 50000.0)) {
-                        int index = TaxiMeter.secondRate ? 1 : 0;
+                    if(!TaxiMeter.hasAnchor || !(distance > 50000.0)) {
+                        int index = TaxiMeter.express ? 1 : 0;
                         // only the part beyond the included distance is paid
-                        TaxiMeter.paidDistance[index] = (distance - Math.min(distance, Math.max(0.0, TaxiMeter.tariff.includedKm * 1000.0 - TaxiMeter.tripDistance))) + TaxiMeter.paidDistance[index];
-                        TaxiMeter.tripDistance += distance;
-                        TaxiMeter.lastLocation = location;
-                        TaxiMeter.needsResync = false;
+                        TaxiMeter.paidKm[index] = (distance - Math.min(distance, Math.max(0.0, TaxiMeter.tariff.includedKm * 1000.0 - TaxiMeter.distanceM))) + TaxiMeter.paidKm[index];
+                        TaxiMeter.distanceM += distance;
+                        TaxiMeter.lastAnchor = location;
+                        TaxiMeter.hasAnchor = false;
                         return;
                     }
-                    TaxiMeter.lastLocation = location;
-                    TaxiMeter.needsResync = false;
+                    TaxiMeter.lastAnchor = location;
+                    TaxiMeter.hasAnchor = false;
                     return;
                 }
             }
@@ -282,7 +282,7 @@ public final class MeterService extends Service implements LocationListener {
     }
 
     public final Notification buildNotification(String title, String subtitle) {
-        MeterSettings s = MeterUtils.settings(this);
+        MeterSettings s = MeterUtils.loadSettings(this);
         // SINGLE_TOP reuses the activity if it is already on top instead of stacking a new one.
         Intent intent = new Intent(this, MainActivity.class).addFlags(0x20000000);
         Intent openIntent = intent;
@@ -294,19 +294,19 @@ public final class MeterService extends Service implements LocationListener {
         // Each text has two language variants chosen by the settings.
         switch(TaxiMeter.state.ordinal()) {
             case 1: {
-                s1 = s.pick("Ожидание клиента", "Интизории мизоҷ");
+                s1 = s.localize("Ожидание клиента", "Интизории мизоҷ");
                 break;
             }
             case 3: {
-                s1 = s.pick("Пауза", "Таваққуф");
+                s1 = s.localize("Пауза", "Таваққуф");
                 break;
             }
             default: {
-                s1 = s.pick("В пути", "Дар роҳ");
+                s1 = s.localize("В пути", "Дар роҳ");
                 break;
             }
         }
-        String notificationTitle = title == null ? s.pick("Таксометр запущен", "Таксометр фаъол аст") : title;
+        String notificationTitle = title == null ? s.localize("Таксометр запущен", "Таксометр фаъол аст") : title;
         String content = subtitle.length() != 0 ? s1 + " · " + subtitle : s1;
         NotificationBuilder builder = new NotificationBuilder(this, "meter");
         builder.notification.icon = 2131099654;
@@ -328,7 +328,7 @@ public final class MeterService extends Service implements LocationListener {
             try {
                 LocationManager locationManager = this.locationManager;
                 if(locationManager == null) {
-                    Dispatcher.failWith("lm");
+                    RangeUtils.fail("lm");
                     throw null;
                 }
                 locationManager.removeUpdates(this);
@@ -339,10 +339,10 @@ public final class MeterService extends Service implements LocationListener {
         }
         OverlayView overlayView = this.overlay;
         if(overlayView == null) {
-            Dispatcher.failWith("overlay");
+            RangeUtils.fail("overlay");
             throw null;
         }
-        overlayView.hide();
+        overlayView.remove();
         PowerManager.WakeLock wakeLock = this.wakeLock;
         if(wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
