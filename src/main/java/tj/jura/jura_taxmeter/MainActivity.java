@@ -3,6 +3,7 @@ package tj.jura.jura_taxmeter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.Arrays;
@@ -10,6 +11,7 @@ import java.util.HashSet;
 
 import unnamed.BaseActivity;
 import unnamed.Coroutines;
+import unnamed.KeyEventChannelHandler;
 import unnamed.MeterUtils;
 import unnamed.MethodResult;
 import unnamed.PermissionRequester;
@@ -23,12 +25,19 @@ public final class MainActivity extends BaseActivity {
         $stable = 0;
     }
 
+    @Override // android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // As a Flutter activity does when its engine is configured: the channel's calls go to the handler.
+        this.setMethodCallHandler(new KeyEventChannelHandler(this));
+    }
+
     /**
      * 0x80 is FLAG_KEEP_SCREEN_ON. It is held only while the setting is on and a trip is active.
      * Otherwise it is cleared, so an ended trip lets the screen sleep again.
      */
     public final void updateKeepScreenOn() {
-        if(MeterUtils.settings(this).keepScreenOn && TaxiMeter.isActive())
+        if(MeterUtils.loadSettings(this).keepScreenOn && TaxiMeter.isActive())
             this.getWindow().addFlags(0x80);
         else
             this.getWindow().clearFlags(0x80);
@@ -53,7 +62,7 @@ public final class MainActivity extends BaseActivity {
      * FLAG_ACTIVITY_NEW_TASK is added so the intent can also start activities outside this task.
      * Any failure, such as no matching activity, is reported as false instead of thrown.
      */
-    public final boolean startActivitySafely$app_release(Intent intent) {
+    public final boolean startActivitySafely(Intent intent) {
         try {
             intent.addFlags(0x10000000);
             this.startActivity(intent);
@@ -64,7 +73,7 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    public final SharedPreferences meterPrefs$app_release() {
+    public final SharedPreferences getMeterPreferences() {
         return this.getSharedPreferences("meter", 0);
     }
 
@@ -81,14 +90,14 @@ public final class MainActivity extends BaseActivity {
             }
         }
         if(allGranted) {
-            result.reply(true);
+            result.success(true);
             return;
         }
         // Only one request can be pending. A superseded caller gets false so it is not left
         // waiting forever.
         MethodResult previousResult = this.pendingResult;
         if(previousResult != null) {
-            previousResult.reply(false);
+            previousResult.success(false);
         }
         this.pendingResult = result;
         HashSet<Integer> indicesToRemove = new HashSet<>();
@@ -123,7 +132,7 @@ public final class MainActivity extends BaseActivity {
                 ++next;
             }
         }
-        PermissionRequester.requestPermissions(this, permissions, 0x1B59);
+        PermissionRequester.requestPermissions(this, filteredPermissions, 0x1B59);
     }
 
     /**
@@ -146,7 +155,7 @@ public final class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                result.reply(allGranted);
+                result.success(allGranted);
             }
             // Cleared even when no result was waiting, so a later request starts fresh.
             this.pendingResult = null;
