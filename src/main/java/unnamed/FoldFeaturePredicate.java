@@ -1,8 +1,10 @@
 package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class FoldFeaturePredicate extends FeaturePredicate implements Function1 {
+public final class FoldFeaturePredicate extends Lambda implements Function1 {
     public static final FoldFeaturePredicate INSTANCE = new FoldFeaturePredicate(1);
 
     public FoldFeaturePredicate(int arity) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.Unit;
+
 public final class ResumeOnCancel extends CancellingNode implements CancelHandler {
     public final JobCore continuation;
 
@@ -21,7 +23,7 @@ public final class ResumeOnCancel extends CancellingNode implements CancelHandle
     @Override
     public final Object invoke(Object cause) {
         handleCancel((Throwable) cause);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override

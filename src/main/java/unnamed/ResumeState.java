@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResumeState extends ResumableTask {
+public final class ResumeState extends ResumableBase {
     public Owner data;
     public int label;
     public Object result;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stand-in for a library's per-thread event loop.
+ */
+public interface Looper2 {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Stand-in for a library's event loop bound to one thread.
+ */
+public final class ThreadLooper implements Looper2 {
+    public final Thread thread;
+
+    public ThreadLooper(Thread thread) {
+        this.thread = thread;
+    }
+}
