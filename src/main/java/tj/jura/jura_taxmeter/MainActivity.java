@@ -78,8 +78,8 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Replies true at once when every permission is already granted (0 is PERMISSION_GRANTED).
-     * Otherwise the reply waits for onRequestPermissionsResult.
+     * Replies true at once when every permission is already granted (0 is PERMISSION_GRANTED), or
+     * when none is left to ask for. Otherwise the reply waits for onRequestPermissionsResult.
      */
     public final void requestPermissionsWithCallback(String[] permissions, MethodResult result) {
         boolean allGranted = true;
@@ -121,6 +121,9 @@ public final class MainActivity extends BaseActivity {
         }
         if(removeCount > 0) {
             if(removeCount == permissions.length) {
+                // Nothing is left to ask for: below API 33 notifications need no grant.
+                this.pendingResult = null;
+                result.success(true);
                 return;
             }
             int next = 0;

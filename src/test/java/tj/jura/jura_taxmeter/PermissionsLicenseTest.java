@@ -1,5 +1,6 @@
 package tj.jura.jura_taxmeter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import java.util.HashMap;
@@ -84,6 +86,26 @@ public class PermissionsLicenseTest {
         Channel granted = Channel.call(activity, "requestLocation", null);
         assertEquals(true, granted.value);
         assertNull(activity.pendingResult);
+    }
+
+    @Test
+    public void belowApi33NotificationsAreLeftOutOfTheRequest() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            Channel both = new Channel();
+            activity.requestPermissionsWithCallback(new String[]{FINE, "android.permission.POST_NOTIFICATIONS"}, both);
+            assertArrayEquals(new String[]{FINE}, shadow.getLastRequestedPermission().requestedPermissions);
+            answer(0);
+            assertEquals(true, both.value);
+
+            Channel alone = new Channel();
+            activity.requestPermissionsWithCallback(new String[]{"android.permission.POST_NOTIFICATIONS"}, alone);
+            assertEquals(true, alone.value);
+            assertNull(activity.pendingResult);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
