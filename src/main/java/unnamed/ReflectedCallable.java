@@ -30,7 +30,7 @@ public abstract class ReflectedCallable extends CallableReference implements Ari
                 if (name.equals(other.name) && signature.equals(other.signature) && receiver.equals(other.receiver) && getOwner().equals(other.getOwner())) {
                     return true;
                 }
-            } else if (obj instanceof ReflectedCallable) {
+            } else if (obj instanceof ReflectedFunction) {
                 ReflectedFunction cached = this.reflected;
                 if (cached == null) {
                     computeReflected();

@@ -131,9 +131,9 @@ public abstract class TaxiMeter {
   }
 
   public static double roundCents(double value) {
-    // new BigDecimal(double) takes the exact binary value of the double, unlike the
-    // BigDecimal.valueOf used for the total.
-    return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    // BigDecimal.valueOf takes the double's shortest decimal form, as for the total, so 1.005
+    // rounds up to 1.01.
+    return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
   }
 
   public static void saveTrip(Context context) {
