@@ -73,10 +73,9 @@ public final class KeyEventChannelHandler
 
         switch ((String) call.method) {
             case "getState" -> {
-                MeterState2 state = TaxiMeter.state;
                 // The tariff is reloaded only while idle, so a settings change never reprices a
                 // trip that is already under way.
-                if (TaxiMeter.state == MeterState2.IDLE) {
+                if (TaxiMeter.state == MeterState.IDLE) {
                     TaxiMeter.tariff = MeterUtils.loadSettings(activity);
                 }
                 Object valueData = TaxiMeter.buildStatusMap();
@@ -109,7 +108,7 @@ public final class KeyEventChannelHandler
                 // argument map.
                 String serialized = incoming.toJson().toString();
                 editor.putString("settings", serialized).apply();
-                if (TaxiMeter.state == MeterState2.IDLE) {
+                if (TaxiMeter.state == MeterState.IDLE) {
                     TaxiMeter.tariff = MeterUtils.loadSettings(activity);
                 }
                 activity.updateKeepScreenOn();
@@ -138,12 +137,12 @@ public final class KeyEventChannelHandler
                             null);
                     return;
                 }
-                MeterState2 state = TaxiMeter.state;
+                MeterState state = TaxiMeter.state;
                 // A new trip is begun only from IDLE or FINISHED. In any other state the call just
                 // refreshes the notification and status.
-                if (state == MeterState2.IDLE || state == MeterState2.FINISHED) {
+                if (state == MeterState.IDLE || state == MeterState.FINISHED) {
                     TaxiMeter.resetTrip(activity);
-                    TaxiMeter.state = MeterState2.WAITING;
+                    TaxiMeter.state = MeterState.WAITING;
                     // Elapsed time is measured with elapsedRealtime, so changes to the wall clock
                     // do not affect the metered intervals.
                     TaxiMeter.lastTickElapsedMs = SystemClock.elapsedRealtime();
@@ -210,7 +209,7 @@ public final class KeyEventChannelHandler
                         bl = false;
                     }
                     TaxiMeter.nightApplied = bl;
-                    TaxiMeter.state = MeterState2.RUNNING;
+                    TaxiMeter.state = MeterState.RUNNING;
                     TaxiMeter.inMotion = false;
                     TaxiMeter.resetEpisode();
                     TaxiMeter.lastAnchor = null;
@@ -229,13 +228,12 @@ public final class KeyEventChannelHandler
             }
 
             case "finish" -> {
-                MeterState2 meterState = TaxiMeter.state;
                 if (TaxiMeter.isActive()) {
                     // Ticking first brings the wait and distance totals up to the moment of
                     // finishing.
                     TaxiMeter.tick(activity);
-                    if (TaxiMeter.state == MeterState2.WAITING ||
-                            (TaxiMeter.state == MeterState2.RUNNING && !TaxiMeter.inMotion)) {
+                    if (TaxiMeter.state == MeterState.WAITING ||
+                            (TaxiMeter.state == MeterState.RUNNING && !TaxiMeter.inMotion)) {
                         double since = TaxiMeter.episodeSec;
                         double firstBlockMin = TaxiMeter.tariff.freeWaitMinutes;
                         // A wait block with less than half a minute left is charged as well
@@ -256,7 +254,7 @@ public final class KeyEventChannelHandler
                             }
                         }
                     }
-                    TaxiMeter.state = MeterState2.FINISHED;
+                    TaxiMeter.state = MeterState.FINISHED;
                     TaxiMeter.lastAnchor = null;
                     // Trips under 500 m still finish but are not recorded and use no receipt
                     // number.
@@ -319,7 +317,6 @@ public final class KeyEventChannelHandler
             }
 
             case "addExtra" -> {
-                MeterState2 state = TaxiMeter.state;
                 // Extras can be added only to an active trip. Otherwise only the status is
                 // returned.
                 if (TaxiMeter.isActive()) {
@@ -337,7 +334,6 @@ public final class KeyEventChannelHandler
                 result.success(obj);
             }
             case "undoExtra" -> {
-                MeterState2 state = TaxiMeter.state;
                 if (TaxiMeter.isActive() && !(TaxiMeter.extras <= 0.0)) {
                     // The result is clamped at zero. For example, extras of 15 with an extraFee
                     // of 10 become 5, and 5 becomes 0.
@@ -356,12 +352,11 @@ public final class KeyEventChannelHandler
             }
 
             case "pause" -> {
-                MeterState2 state = TaxiMeter.state;
-                if (TaxiMeter.state == MeterState2.RUNNING) {
+                if (TaxiMeter.state == MeterState.RUNNING) {
                     // The tick comes before the state change so the running time up to the pause
                     // is counted as running.
                     TaxiMeter.tick(activity);
-                    TaxiMeter.state = MeterState2.PAUSED;
+                    TaxiMeter.state = MeterState.PAUSED;
                     TaxiMeter.resetEpisode();
                     TaxiMeter.lastAnchor = null;
                     TaxiMeter.saveTrip(activity);
@@ -378,9 +373,8 @@ public final class KeyEventChannelHandler
             }
 
             case "resume" -> {
-                MeterState2 state = TaxiMeter.state;
-                if (TaxiMeter.state == MeterState2.PAUSED) {
-                    TaxiMeter.state = MeterState2.RUNNING;
+                if (TaxiMeter.state == MeterState.PAUSED) {
+                    TaxiMeter.state = MeterState.RUNNING;
                     TaxiMeter.inMotion = false;
                     TaxiMeter.resetEpisode();
                     TaxiMeter.lastAnchor = null;
@@ -401,9 +395,8 @@ public final class KeyEventChannelHandler
             }
 
             case "toggleExpress" -> {
-                MeterState2 state = TaxiMeter.state;
                 // Express can be toggled only during a ride, paused or not.
-                if (TaxiMeter.state == MeterState2.RUNNING || TaxiMeter.state == MeterState2.PAUSED) {
+                if (TaxiMeter.state == MeterState.RUNNING || TaxiMeter.state == MeterState.PAUSED) {
                     TaxiMeter.express = !TaxiMeter.express;
                     TaxiMeter.saveTrip(activity);
                 }
@@ -419,10 +412,9 @@ public final class KeyEventChannelHandler
             }
 
             case "reset" -> {
-                MeterState2 state = TaxiMeter.state;
                 // Reset applies in every state and discards the current trip.
                 TaxiMeter.resetTrip(activity);
-                TaxiMeter.state = MeterState2.IDLE;
+                TaxiMeter.state = MeterState.IDLE;
                 TaxiMeter.saveTrip(activity);
                 if (TaxiMeter.isActive()) {
                     int serviceFlag = MeterService.$stable;

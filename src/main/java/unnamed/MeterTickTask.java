@@ -89,13 +89,13 @@ public final class MeterTickTask implements Runnable {
                 statusText = settings.localize("Пауза", "Таваққуф") + " · " + distanceText;
             }
         }
-        MeterState2 state = TaxiMeter.state;
+        MeterState state = TaxiMeter.state;
         OverlayMode overlayMode;
         // Paused wins; moving colour needs both RUNNING and movement; everything else shows as
         // waiting.
-        if (state == MeterState2.PAUSED) {
+        if (state == MeterState.PAUSED) {
             overlayMode = OverlayMode.PAUSED;
-        } else if (state == MeterState2.RUNNING && moving) {
+        } else if (state == MeterState.RUNNING && moving) {
             overlayMode = OverlayMode.MOVING;
         } else {
             overlayMode = OverlayMode.WAITING;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Holds a single trip in static fields, so all callers share one meter.
  */
 public abstract class TaxiMeter {
-  public static MeterState2 state = MeterState2.IDLE;
+  public static MeterState state = MeterState.IDLE;
   public static MeterSettings tariff;
   public static double distanceM;
   public static double movingSec;
@@ -126,8 +126,7 @@ public abstract class TaxiMeter {
   }
 
   public static boolean isActive() {
-    MeterState2 meterState2 = state;
-    return meterState2 == MeterState2.WAITING || meterState2 == MeterState2.RUNNING || meterState2 == MeterState2.PAUSED;
+    return state == MeterState.WAITING || state == MeterState.RUNNING || state == MeterState.PAUSED;
   }
 
   public static double roundCents(double value) {
@@ -210,7 +209,7 @@ public abstract class TaxiMeter {
       String optString = jSONObject.optString("status", "IDLE");
       // An unknown status throws here. The catch then resets the state and tariff, but fields
       // already read keep their restored values.
-      state = MeterState2.valueOf(optString);
+      state = MeterState.valueOf(optString);
       JSONObject optJSONObject = jSONObject.optJSONObject("tariff");
       MeterSettings meterSettings;
       if (optJSONObject != null) {
@@ -281,7 +280,7 @@ public abstract class TaxiMeter {
         advanceTime(awaySec);
       }
 
-      if (state == MeterState2.RUNNING && jSONObject.has("aLat")) {
+      if (state == MeterState.RUNNING && jSONObject.has("aLat")) {
         Location location = new Location("restored");
         location.setLatitude(jSONObject.getDouble("aLat"));
         location.setLongitude(jSONObject.getDouble("aLon"));
@@ -296,7 +295,7 @@ public abstract class TaxiMeter {
       // The next tick measures from here, so the time away is not counted twice.
       lastTickElapsedMs = SystemClock.elapsedRealtime();
     } catch (Exception e) {
-      state = MeterState2.IDLE;
+      state = MeterState.IDLE;
       tariff = MeterUtils.loadSettings(context);
     }
   }
@@ -382,13 +381,12 @@ public abstract class TaxiMeter {
     FareBreakdown createFare = computeFare();
     String lowerCase = state.name().toLowerCase(Locale.ROOT);
 
-    boolean waitingNow = state == MeterState2.WAITING || (state == MeterState2.RUNNING && !inMotion);
+    boolean waitingNow = state == MeterState.WAITING || (state == MeterState.RUNNING && !inMotion);
     double grace = tariff.freeWaitMinutes > 0.0d ? tariff.freeWaitMinutes * 60.0d : 60.0d;
     double episode = episodeSec;
     // Seconds until the next wait charge. With a 120 s grace, an episode of 150 s gives 60 - 30 =
     // 30. Subtracting epsilon keeps ceil from adding a second at an exact boundary.
     double countdown = (episode + 1.0E-6d < grace ? grace - episode : 60.0d - ((episode + 1.0E-6d) - grace) % 60.0d) - 1.0E-6d;
-    MeterState2 meterState2 = MeterState2.RUNNING;
 
     return MapBuilder.toMap(new ObjectPair[] {
         new ObjectPair("status", lowerCase),
@@ -400,7 +398,7 @@ public abstract class TaxiMeter {
         new ObjectPair("waitCountdownSec", (int) Math.ceil(countdown)),
         new ObjectPair("waitCharges", waitCharges),
         new ObjectPair("speedKmh", lastSpeedKmh),
-        new ObjectPair("moving", state == meterState2 && inMotion),
+        new ObjectPair("moving", state == MeterState.RUNNING && inMotion),
         new ObjectPair("express", express),
         new ObjectPair("includedKm", tariff.includedKm),
         new ObjectPair("cityKm", createFare.city),

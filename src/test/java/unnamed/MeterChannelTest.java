@@ -21,7 +21,7 @@ public class MeterChannelTest {
     @Before
     public void setUp() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TaxiMeter.state = MeterState2.IDLE;
+        TaxiMeter.state = MeterState.IDLE;
         TaxiMeter.tripRestored = false;
         TaxiMeter.resetTrip(a);
     }
@@ -70,7 +70,7 @@ public class MeterChannelTest {
     public void newTripNeedsLicence() throws Exception {
         assertEquals("license", Channel.call(a, "startWaiting", null).errorCode);
         assertEquals("license", Channel.call(a, "startRide", null).errorCode);
-        assertEquals(MeterState2.IDLE, TaxiMeter.state);
+        assertEquals(MeterState.IDLE, TaxiMeter.state);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class MeterRulesTest {
     @Before
     public void setUp() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TaxiMeter.state = MeterState2.IDLE;
+        TaxiMeter.state = MeterState.IDLE;
         TaxiMeter.tripRestored = false;
         TaxiMeter.resetTrip(a);
     }

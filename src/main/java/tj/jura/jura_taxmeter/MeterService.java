@@ -24,7 +24,7 @@ import unnamed.ForegroundApi34;
 import unnamed.ForegroundCompat;
 import unnamed.ForegroundHelper;
 import unnamed.MeterSettings;
-import unnamed.MeterState2;
+import unnamed.MeterState;
 import unnamed.MeterTickTask;
 import unnamed.MeterUtils;
 import unnamed.NotificationBuilder;
@@ -236,7 +236,7 @@ public final class MeterService extends Service implements LocationListener {
             }
             // Outside the running state the position only becomes the new reference; no distance
             // is charged.
-            if(TaxiMeter.state != MeterState2.RUNNING) {
+            if(TaxiMeter.state != MeterState.RUNNING) {
                 TaxiMeter.lastAnchor = location;
                 return;
             }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
-import unnamed.MeterState2;
+import unnamed.MeterState;
 import unnamed.MeterUtils;
 import unnamed.TaxiMeter;
 
@@ -36,7 +36,7 @@ public class MeterServiceTest {
 
     @Before
     public void reset() {
-        TaxiMeter.state = MeterState2.IDLE;
+        TaxiMeter.state = MeterState.IDLE;
         TaxiMeter.tripRestored = false;
         TaxiMeter.resetTrip(app());
         TaxiMeter.lastTickElapsedMs = 0;
@@ -85,7 +85,7 @@ public class MeterServiceTest {
         Notification n = shadowOf(nm).getNotification(42);
         assertEquals("11 TJS", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
-        TaxiMeter.state = MeterState2.IDLE;
+        TaxiMeter.state = MeterState.IDLE;
         ShadowLooper.idleMainLooper(1, SECONDS);
         assertTrue(shadowOf(s).isStoppedBySelf());
         assertTrue(shadowOf(s).isForegroundStopped());
@@ -96,7 +96,7 @@ public class MeterServiceTest {
     @Test
     public void fixFiltersAndPaidSplit() throws Exception {
         MeterService s = Robolectric.buildService(MeterService.class).create().get();
-        TaxiMeter.state = MeterState2.RUNNING;
+        TaxiMeter.state = MeterState.RUNNING;
         TaxiMeter.tariff = MeterUtils.parseSettings(new JSONObject("{\"includedKm\":0.05}"));
         Location a = fix(LAT, 10, 0);
         s.onLocationChanged(a);
@@ -130,7 +130,7 @@ public class MeterServiceTest {
 
     @Test
     public void tickHysteresisAndWaitCharges() {
-        TaxiMeter.state = MeterState2.RUNNING;
+        TaxiMeter.state = MeterState.RUNNING;
         TaxiMeter.tick(app());
         for (int i = 1; i <= 7; i++) {
             pass(1);
@@ -148,7 +148,7 @@ public class MeterServiceTest {
 
     @Test
     public void saveRestoreCreditsTimeAway() throws Exception {
-        TaxiMeter.state = MeterState2.RUNNING;
+        TaxiMeter.state = MeterState.RUNNING;
         TaxiMeter.waitSec = 10;
         TaxiMeter.distanceM = 500;
         TaxiMeter.paidKm[1] = 300;
@@ -160,7 +160,7 @@ public class MeterServiceTest {
             prefs("trip", json.put("savedWall", json.getLong("savedWall") - 60000).toString());
             reset();
             TaxiMeter.restoreTrip(app());
-            assertEquals(MeterState2.RUNNING, TaxiMeter.state);
+            assertEquals(MeterState.RUNNING, TaxiMeter.state);
             assertEquals(500, TaxiMeter.distanceM, 0);
             assertEquals(300, TaxiMeter.paidKm[1], 0);
             assertEquals(moving ? 10 : 70, TaxiMeter.waitSec, 0.5);

@@ -17,7 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import unnamed.MeterState2;
+import unnamed.MeterState;
 import unnamed.OverlayMode;
 import unnamed.OverlayView;
 import unnamed.TaxiMeter;
@@ -71,12 +71,12 @@ public class OverlayTest {
 
     @Test
     public void keepsScreenOnWhileTripActiveAndSettingOn() {
-        TaxiMeter.state = MeterState2.RUNNING;
+        TaxiMeter.state = MeterState.RUNNING;
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0x80, c.get().getWindow().getAttributes().flags & 0x80);
-        TaxiMeter.state = MeterState2.IDLE;
+        TaxiMeter.state = MeterState.IDLE;
         assertEquals(0, c.pause().resume().get().getWindow().getAttributes().flags & 0x80);
-        TaxiMeter.state = MeterState2.RUNNING;
+        TaxiMeter.state = MeterState.RUNNING;
         MeterServiceTest.prefs("settings", "{\"keepScreenOn\":false}");
         assertEquals(0, c.pause().resume().get().getWindow().getAttributes().flags & 0x80);
     }

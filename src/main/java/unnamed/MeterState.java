@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The trip state. The order matters: callers switch on the ordinals 0-4 and save name().
  */
-public enum MeterState2 {
+public enum MeterState {
     IDLE,
     WAITING,
     RUNNING,
