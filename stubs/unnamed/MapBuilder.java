@@ -12,7 +12,7 @@ public final class MapBuilder {
     public static Map<Object, Object> toMap(ObjectPair[] pairs) {
         Map<Object, Object> map = new LinkedHashMap<>(capacityFor(pairs.length));
         for (ObjectPair pair : pairs) {
-            map.put(pair.immediate, pair.contiguousPages);
+            map.put(pair.first, pair.second);
         }
         return map;
     }

@@ -6,12 +6,12 @@ import java.io.Serializable;
  * Pair whose equals and hashCode accept null members, with null hashing as 0.
  */
 public final class ObjectPair implements Serializable {
-    public final Object immediate;
-    public final Object contiguousPages;
+    public final Object first;
+    public final Object second;
 
-    public ObjectPair(Serializable immediate, Object contiguousPages) {
-        this.immediate = immediate;
-        this.contiguousPages = contiguousPages;
+    public ObjectPair(Serializable first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -23,10 +23,10 @@ public final class ObjectPair implements Serializable {
             return false;
         }
         ObjectPair objectPair = (ObjectPair) other;
-        if (!RangeUtils.equal(this.immediate, objectPair.immediate)) {
+        if (!RangeUtils.equal(this.first, objectPair.first)) {
             return false;
         }
-        if (!RangeUtils.equal(this.contiguousPages, objectPair.contiguousPages)) {
+        if (!RangeUtils.equal(this.second, objectPair.second)) {
             return false;
         }
         return true;
@@ -34,16 +34,16 @@ public final class ObjectPair implements Serializable {
 
     @Override
     public final int hashCode() {
-        Object first = this.immediate;
+        Object first = this.first;
         // Member hashes 2 and 3 give 2*31+3 = 65.
         int hashCode = (first == null ? 0 : first.hashCode()) * 31;
-        Object second = this.contiguousPages;
+        Object second = this.second;
         return hashCode + (second != null ? second.hashCode() : 0);
     }
 
     @Override
     public final String toString() {
         // Prints "(a, b)"; null members print as "null".
-        return "(" + this.immediate + ", " + this.contiguousPages + ')';
+        return "(" + this.first + ", " + this.second + ')';
     }
 }
