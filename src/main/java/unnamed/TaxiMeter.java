@@ -34,7 +34,7 @@ public abstract class TaxiMeter {
   public static double accuracyM;
   public static boolean hasFix;
   public static double lastSpeedKmh;
-  public static long lastTickMs;
+  public static long lastFixElapsedMs;
   public static long lastTickElapsedMs;
   public static long rideStartWall;
   public static boolean activityVisible;
@@ -47,15 +47,15 @@ public abstract class TaxiMeter {
   public static boolean tripRestored;
   public static long tripStartWall;
   public static boolean nightApplied;
-  public static final PaidLog paidLog;
+  public static final SpeedSamples speedSamples;
   public static Location lastAnchor;
-  public static boolean hasAnchor;
-  public static int tickCount;
+  public static boolean resyncing;
+  public static int jumpCount;
 
   static {
     tariff = new MeterSettings();
     accuracyM = -1.0d;
-    paidLog = new PaidLog();
+    speedSamples = new SpeedSamples();
   }
 
   // Adds waiting time and charges one more unit for every full minute past the free grace period.
@@ -290,7 +290,7 @@ public abstract class TaxiMeter {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 
         lastAnchor = location;
-        hasAnchor = true;
+        resyncing = true;
       }
       // The next tick measures from here, so the time away is not counted twice.
       lastTickElapsedMs = SystemClock.elapsedRealtime();
@@ -316,8 +316,8 @@ public abstract class TaxiMeter {
     }
 
     // Speed is stale without a recent fix.
-    long lastFix = lastTickMs;
-    // lastTickMs must be on the elapsedRealtime clock. If it is unset or older than 10 s, the
+    long lastFix = lastFixElapsedMs;
+    // lastFixElapsedMs is on the elapsedRealtime clock. If it is unset or older than 10 s, the
     // speed counts as zero.
     if (lastFix == 0 || (elapsedRealtime - lastFix) / 1000.0d > 10.0d) {
       lastSpeedKmh = 0.0d;
@@ -371,9 +371,9 @@ public abstract class TaxiMeter {
     tripStartWall = System.currentTimeMillis();
     rideStartWall = 0L;
     lastAnchor = null;
-    hasAnchor = false;
-    tickCount = 0;
-    paidLog.clear();
+    resyncing = false;
+    jumpCount = 0;
+    speedSamples.clear();
     lastSpeedKmh = 0.0d;
   }
 

@@ -29,7 +29,7 @@ import unnamed.MeterTickTask;
 import unnamed.MeterUtils;
 import unnamed.NotificationBuilder;
 import unnamed.OverlayView;
-import unnamed.PaidLog;
+import unnamed.SpeedSamples;
 import unnamed.RangeUtils;
 import unnamed.TaxiMeter;
 
@@ -186,7 +186,7 @@ public final class MeterService extends Service implements LocationListener {
             return;
         }
         TaxiMeter.hasFix = true;
-        TaxiMeter.lastTickMs = now;
+        TaxiMeter.lastFixElapsedMs = now;
         if(RangeUtils.equal(location.getProvider(), "gps") && !location.isFromMockProvider()) {
             long fixTime = location.getTime();
             // Only real GPS fixes whose timestamp lies in a plausible range are stored. The stored
@@ -218,7 +218,7 @@ public final class MeterService extends Service implements LocationListener {
             // Speeds above 70 m/s (252 km/h) are discarded. For example, samples of 10, 12 and 14
             // m/s average to 12, giving 43.2 km/h.
             if(speed >= 0.0 && !(speed > 70.0)) {
-                PaidLog speedSamples = TaxiMeter.paidLog;
+                SpeedSamples speedSamples = TaxiMeter.speedSamples;
                 speedSamples.addLast(speed);
                 // keep only the last three samples
                 while(speedSamples.size > 3) {
@@ -247,15 +247,15 @@ public final class MeterService extends Service implements LocationListener {
             double distance = (double)lastLocation.distanceTo(location);
             double elapsed = ((double)(location.getElapsedRealtimeNanos() - lastLocation.getElapsedRealtimeNanos())) / 1e9;
             // implausible jump: count it and accept the position only after five in a row
-            if(!TaxiMeter.hasAnchor && elapsed > 0.0 && distance / elapsed > 70.0) {
-                ++TaxiMeter.tickCount;
-                if(TaxiMeter.tickCount >= 5) {
+            if(!TaxiMeter.resyncing && elapsed > 0.0 && distance / elapsed > 70.0) {
+                ++TaxiMeter.jumpCount;
+                if(TaxiMeter.jumpCount >= 5) {
                     TaxiMeter.lastAnchor = location;
-                    TaxiMeter.tickCount = 0;
+                    TaxiMeter.jumpCount = 0;
                 }
                 return;
             }
-            TaxiMeter.tickCount = 0;
+            TaxiMeter.jumpCount = 0;
             double worstAccuracy = Math.max(lastLocation.getAccuracy(), location.getAccuracy());
             // Both checks below filter stationary jitter. Skipped fixes leave the reference
             // unchanged, so slow movement still accumulates until it passes the threshold. For
@@ -264,17 +264,17 @@ public final class MeterService extends Service implements LocationListener {
                 if(!(distance < Math.max(3.0, ((double)(location.getAccuracy() + lastLocation.getAccuracy())) / 2.0))) {
                     // While resyncing, a jump over 50 km moves the reference without charging the
                     // distance.
-                    if(!TaxiMeter.hasAnchor || !(distance > 50000.0)) {
+                    if(!TaxiMeter.resyncing || !(distance > 50000.0)) {
                         int index = TaxiMeter.express ? 1 : 0;
                         // only the part beyond the included distance is paid
                         TaxiMeter.paidKm[index] = (distance - Math.min(distance, Math.max(0.0, TaxiMeter.tariff.includedKm * 1000.0 - TaxiMeter.distanceM))) + TaxiMeter.paidKm[index];
                         TaxiMeter.distanceM += distance;
                         TaxiMeter.lastAnchor = location;
-                        TaxiMeter.hasAnchor = false;
+                        TaxiMeter.resyncing = false;
                         return;
                     }
                     TaxiMeter.lastAnchor = location;
-                    TaxiMeter.hasAnchor = false;
+                    TaxiMeter.resyncing = false;
                     return;
                 }
             }

@@ -40,7 +40,7 @@ public class MeterServiceTest {
         TaxiMeter.tripRestored = false;
         TaxiMeter.resetTrip(app());
         TaxiMeter.lastTickElapsedMs = 0;
-        TaxiMeter.lastTickMs = 0;
+        TaxiMeter.lastFixElapsedMs = 0;
         TaxiMeter.hasFix = false;
         TaxiMeter.activityVisible = false;
     }
@@ -134,7 +134,7 @@ public class MeterServiceTest {
         TaxiMeter.tick(app());
         for (int i = 1; i <= 7; i++) {
             pass(1);
-            TaxiMeter.lastTickMs = SystemClock.elapsedRealtime();
+            TaxiMeter.lastFixElapsedMs = SystemClock.elapsedRealtime();
             TaxiMeter.lastSpeedKmh = i <= 4 ? 20 : 0;
             TaxiMeter.tick(app());
             assertEquals(i >= 4 && i < 7, TaxiMeter.inMotion);
@@ -165,7 +165,7 @@ public class MeterServiceTest {
             assertEquals(300, TaxiMeter.paidKm[1], 0);
             assertEquals(moving ? 10 : 70, TaxiMeter.waitSec, 0.5);
             assertEquals(moving ? 60 : 0, TaxiMeter.movingSec, 0.5);
-            assertTrue(TaxiMeter.hasAnchor);
+            assertTrue(TaxiMeter.resyncing);
             assertEquals(LAT, TaxiMeter.lastAnchor.getLatitude(), 1e-9);
         }
     }

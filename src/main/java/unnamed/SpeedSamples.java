@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * The recent speed samples, oldest first. size is a field because the service reads it as one.
  */
-public final class PaidLog implements Iterable<Double> {
+public final class SpeedSamples implements Iterable<Double> {
     private final ArrayDeque<Double> samples = new ArrayDeque<>();
     public int size;
 
