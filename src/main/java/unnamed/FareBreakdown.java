@@ -1,28 +1,27 @@
 package unnamed;
 
 /**
- * Field names differ from toString labels: city prints as cityKm, cityFare as city, express as
- * expressKm, free as waitCharges.
+ * toString labels cityFare as city and expressFare as express.
  */
 public final class FareBreakdown {
     public final double base;
-    public final double city;
+    public final double cityKm;
     public final double cityFare;
-    public final double express;
+    public final double expressKm;
     public final double expressFare;
-    public final int free;
+    public final int waitCharges;
     public final double wait;
     public final double night;
     public final double extra;
     public final double total;
 
-    public FareBreakdown(double base, double city, double cityFare, double express, double expressFare, int free, double wait, double night, double extra, double total) {
+    public FareBreakdown(double base, double cityKm, double cityFare, double expressKm, double expressFare, int waitCharges, double wait, double night, double extra, double total) {
         this.base = base;
-        this.city = city;
+        this.cityKm = cityKm;
         this.cityFare = cityFare;
-        this.express = express;
+        this.expressKm = expressKm;
         this.expressFare = expressFare;
-        this.free = free;
+        this.waitCharges = waitCharges;
         this.wait = wait;
         this.night = night;
         this.extra = extra;
@@ -40,13 +39,13 @@ public final class FareBreakdown {
         FareBreakdown fareBreakdown = (FareBreakdown) other;
         // Double.compare makes NaN equal to NaN and 0.0 unequal to -0.0, keeping equals consistent
         // with hashCode.
-        return java.lang.Double.compare(this.base, fareBreakdown.base) == 0 && java.lang.Double.compare(this.city, fareBreakdown.city) == 0 && java.lang.Double.compare(this.cityFare, fareBreakdown.cityFare) == 0 && java.lang.Double.compare(this.express, fareBreakdown.express) == 0 && java.lang.Double.compare(this.expressFare, fareBreakdown.expressFare) == 0 && this.free == fareBreakdown.free && java.lang.Double.compare(this.wait, fareBreakdown.wait) == 0 && java.lang.Double.compare(this.night, fareBreakdown.night) == 0 && java.lang.Double.compare(this.extra, fareBreakdown.extra) == 0 && java.lang.Double.compare(this.total, fareBreakdown.total) == 0;
+        return java.lang.Double.compare(this.base, fareBreakdown.base) == 0 && java.lang.Double.compare(this.cityKm, fareBreakdown.cityKm) == 0 && java.lang.Double.compare(this.cityFare, fareBreakdown.cityFare) == 0 && java.lang.Double.compare(this.expressKm, fareBreakdown.expressKm) == 0 && java.lang.Double.compare(this.expressFare, fareBreakdown.expressFare) == 0 && this.waitCharges == fareBreakdown.waitCharges && java.lang.Double.compare(this.wait, fareBreakdown.wait) == 0 && java.lang.Double.compare(this.night, fareBreakdown.night) == 0 && java.lang.Double.compare(this.extra, fareBreakdown.extra) == 0 && java.lang.Double.compare(this.total, fareBreakdown.total) == 0;
     }
 
     @Override
     public final int hashCode() {
         // Fields fold in declaration order from base to total; reordering changes every hash.
-        return java.lang.Double.hashCode(this.total) + HashUtils.mix(this.extra, HashUtils.mix(this.night, HashUtils.mix(this.wait, (Integer.hashCode(this.free) + HashUtils.mix(this.expressFare, HashUtils.mix(this.express, HashUtils.mix(this.cityFare, HashUtils.mix(this.city, java.lang.Double.hashCode(this.base) * 31, 31), 31), 31), 31)) * 31, 31), 31), 31);
+        return java.lang.Double.hashCode(this.total) + HashUtils.mix(this.extra, HashUtils.mix(this.night, HashUtils.mix(this.wait, (Integer.hashCode(this.waitCharges) + HashUtils.mix(this.expressFare, HashUtils.mix(this.expressKm, HashUtils.mix(this.cityFare, HashUtils.mix(this.cityKm, java.lang.Double.hashCode(this.base) * 31, 31), 31), 31), 31)) * 31, 31), 31), 31);
     }
 
     @Override
@@ -54,15 +53,15 @@ public final class FareBreakdown {
         StringBuilder sb = new StringBuilder("FareBreakdown(base=");
         sb.append(this.base);
         sb.append(", cityKm=");
-        sb.append(this.city);
+        sb.append(this.cityKm);
         sb.append(", city=");
         sb.append(this.cityFare);
         sb.append(", expressKm=");
-        sb.append(this.express);
+        sb.append(this.expressKm);
         sb.append(", express=");
         sb.append(this.expressFare);
         sb.append(", waitCharges=");
-        sb.append(this.free);
+        sb.append(this.waitCharges);
         sb.append(", wait=");
         sb.append(this.wait);
         sb.append(", night=");

@@ -277,13 +277,13 @@ public final class KeyEventChannelHandler
                         trip.put("currency", TaxiMeter.tariff.currency);
                         trip.put("base", breakdown.base);
                         trip.put("includedKm", TaxiMeter.tariff.includedKm);
-                        trip.put("cityKm", breakdown.city);
+                        trip.put("cityKm", breakdown.cityKm);
                         trip.put("cityCost", breakdown.cityFare);
                         trip.put("perKm", TaxiMeter.tariff.perKm);
-                        trip.put("expressKm", breakdown.express);
+                        trip.put("expressKm", breakdown.expressKm);
                         trip.put("expressCost", breakdown.expressFare);
                         trip.put("expressPerKm", TaxiMeter.tariff.expressPerKm);
-                        trip.put("waitCharges", breakdown.free);
+                        trip.put("waitCharges", breakdown.waitCharges);
                         trip.put("waitCost", breakdown.wait);
                         trip.put("waitPerMinute", TaxiMeter.tariff.waitPerMinute);
                         trip.put("nightCost", breakdown.night);
