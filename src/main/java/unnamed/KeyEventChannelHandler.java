@@ -49,15 +49,15 @@ public final class KeyEventChannelHandler
     @Override
     public void onReply(Object reply) {
         KeyEventChannelHandler inner = (KeyEventChannelHandler) this.target;
-        boolean z = false;
+        boolean handled = false;
         if (reply != null) {
             try {
-                z = ((JSONObject) reply).getBoolean("handled");
+                handled = ((JSONObject) reply).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((BoolReplyCallback) inner.target).accept(z);
+        ((BoolReplyCallback) inner.target).accept(handled);
     }
 
     /**
@@ -68,10 +68,9 @@ public final class KeyEventChannelHandler
     public void onMethodCall(MethodCall call, MethodResult result) throws IOException, JSONException {
         Object arguments;
         MainActivity activity = (MainActivity) this.target;
-        int currentRequestCode = MainActivity.$stable;
         arguments = call.arguments;
 
-        switch ((String) call.method) {
+        switch (call.method) {
             case "getState" -> {
                 // The tariff is reloaded only while idle, so a settings change never reprices a
                 // trip that is already under way.
@@ -151,7 +150,6 @@ public final class KeyEventChannelHandler
                 // This tail repeats in every trip command. An active trip keeps the notification
                 // current, and any other state stops the foreground service.
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -193,22 +191,22 @@ public final class KeyEventChannelHandler
                     // Field 11 is HOUR_OF_DAY in the device's default time zone. The night flag is
                     // fixed once here for the whole ride.
                     int hour = Calendar.getInstance().get(11);
-                    boolean bl;
+                    boolean night;
                     // The night window may wrap past midnight; equal bounds mean no night tariff
                     if (meterSettings.nightEnabled) {
                         int start = meterSettings.nightStartHour;
                         int end = meterSettings.nightEndHour;
                         if (start == end) {
-                            bl = false;
+                            night = false;
                         } else {
                             // Examples: 22→6 covers hours 22–23 and 0–5, and 8→20 covers hours
                             // 8–19. The end hour itself is never night.
-                            bl = start < end ? hour >= start && hour < end : hour >= start || hour < end;
+                            night = start < end ? hour >= start && hour < end : hour >= start || hour < end;
                         }
                     } else {
-                        bl = false;
+                        night = false;
                     }
-                    TaxiMeter.nightApplied = bl;
+                    TaxiMeter.nightApplied = night;
                     TaxiMeter.state = MeterState.RUNNING;
                     TaxiMeter.inMotion = false;
                     TaxiMeter.resetEpisode();
@@ -217,7 +215,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -306,7 +303,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -324,7 +320,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -341,7 +336,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -362,7 +356,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -384,7 +377,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -401,7 +393,6 @@ public final class KeyEventChannelHandler
                     TaxiMeter.saveTrip(activity);
                 }
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -417,7 +408,6 @@ public final class KeyEventChannelHandler
                 TaxiMeter.state = MeterState.IDLE;
                 TaxiMeter.saveTrip(activity);
                 if (TaxiMeter.isActive()) {
-                    int serviceFlag = MeterService.$stable;
                     MeterNotifier.updateNotification(activity);
                 } else {
                     activity.stopService(new Intent(activity, MeterService.class));
@@ -428,37 +418,35 @@ public final class KeyEventChannelHandler
             }
 
             case "getPermissions" -> {
-                Object systemService = activity.getSystemService("location");
-                LocationManager lm = (LocationManager) systemService;
-                Object systemService2 = activity.getSystemService("power");
-                PowerManager pm = (PowerManager) systemService2;
+                LocationManager lm = (LocationManager) activity.getSystemService("location");
+                PowerManager pm = (PowerManager) activity.getSystemService("power");
                 String manufacturer = Build.MANUFACTURER;
                 // ROOT keeps the lowercasing from depending on the device language.
                 String mf = manufacturer.toLowerCase(Locale.ROOT);
                 // 0 is PackageManager.PERMISSION_GRANTED.
-                boolean bl8 = Coroutines.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0;
-                ObjectPair locationPair = new ObjectPair("location", bl8);
+                boolean location = Coroutines.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                ObjectPair locationPair = new ObjectPair("location", location);
                 int sdk = Build.VERSION.SDK_INT;
                 // Below API 29 there is no separate background permission, so it counts as
                 // granted. Notifications are treated the same way below API 33.
-                boolean bl9 = sdk < 29 || Coroutines.checkPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
-                ObjectPair tuple2 = new ObjectPair("backgroundLocation", bl9);
-                boolean bl10 = sdk < 33 || Coroutines.checkPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0;
-                ObjectPair tuple3 = new ObjectPair("notifications", bl10);
+                boolean backgroundLocation = sdk < 29 || Coroutines.checkPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+                ObjectPair backgroundPair = new ObjectPair("backgroundLocation", backgroundLocation);
+                boolean notifications = sdk < 33 || Coroutines.checkPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0;
+                ObjectPair notificationsPair = new ObjectPair("notifications", notifications);
                 boolean overlay = Settings.canDrawOverlays(activity);
-                ObjectPair tuple4 = new ObjectPair("overlay", overlay);
+                ObjectPair overlayPair = new ObjectPair("overlay", overlay);
                 boolean battery = pm.isIgnoringBatteryOptimizations(activity.getPackageName());
-                ObjectPair tuple5 = new ObjectPair("battery", battery);
+                ObjectPair batteryPair = new ObjectPair("battery", battery);
                 boolean gps = lm.isProviderEnabled("gps");
-                ObjectPair tuple6 = new ObjectPair("gps", gps);
+                ObjectPair gpsPair = new ObjectPair("gps", gps);
                 boolean autostartVisited = activity.getMeterPreferences().getBoolean("autostartVisited", false);
-                ObjectPair tuple7 = new ObjectPair("autostartVisited", autostartVisited);
+                ObjectPair autostartVisitedPair = new ObjectPair("autostartVisited", autostartVisited);
                 // needsAutostart is true only for the listed manufacturers. The name is matched in
                 // lower case and in full.
-                boolean bl11 = ArrayUtils.toSet(new String[]{"huawei", "honor", "xiaomi", "redmi", "oppo", "vivo", "realme", "oneplus", "samsung", "meizu", "tecno", "infinix"}).contains(mf);
-                ObjectPair tuple8 = new ObjectPair("needsAutostart", bl11);
-                ObjectPair tuple9 = new ObjectPair("manufacturer", manufacturer);
-                ObjectPair[] pairs = new ObjectPair[]{locationPair, tuple2, tuple3, tuple4, tuple5, tuple6, tuple7, tuple8, tuple9};
+                boolean needsAutostart = ArrayUtils.toSet(new String[]{"huawei", "honor", "xiaomi", "redmi", "oppo", "vivo", "realme", "oneplus", "samsung", "meizu", "tecno", "infinix"}).contains(mf);
+                ObjectPair needsAutostartPair = new ObjectPair("needsAutostart", needsAutostart);
+                ObjectPair manufacturerPair = new ObjectPair("manufacturer", manufacturer);
+                ObjectPair[] pairs = new ObjectPair[]{locationPair, backgroundPair, notificationsPair, overlayPair, batteryPair, gpsPair, autostartVisitedPair, needsAutostartPair, manufacturerPair};
                 Object object = MapBuilder.toMap(pairs);
                 result.success(object);
             }
@@ -570,8 +558,8 @@ public final class KeyEventChannelHandler
             }
 
             case "isOnboardingDone" -> {
-                boolean bl27 = activity.getMeterPreferences().getBoolean("onboardingDone", false);
-                result.success(Boolean.valueOf(bl27));
+                boolean onboardingDone = activity.getMeterPreferences().getBoolean("onboardingDone", false);
+                result.success(onboardingDone);
             }
 
             case "setOnboardingDone" -> {
@@ -581,8 +569,7 @@ public final class KeyEventChannelHandler
 
             case "getLicense" -> {
                 MeterUtils.updateLastSeen(activity);
-                Object obj29 = MeterUtils.checkLicense(activity).toMap();
-                result.success(obj29);
+                result.success(MeterUtils.checkLicense(activity).toMap());
             }
 
             case "activateLicense" -> {
@@ -627,8 +614,7 @@ public final class KeyEventChannelHandler
                         String cleaned = sb.toString();
                         String valueStr = cleaned.toUpperCase(Locale.ROOT);
                         editor.putString("code", valueStr).apply();
-                        Object obj3 = MeterUtils.checkLicense(activity).toMap();
-                        result.success(obj3);
+                        result.success(MeterUtils.checkLicense(activity).toMap());
                     }
                 } else {
                     LicenseStatus unboxedLicenseStatus = MeterUtils.checkLicense(activity);
@@ -684,8 +670,7 @@ public final class KeyEventChannelHandler
                 String deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim();
                 ObjectPair namePair = new ObjectPair("name", deviceName);
                 ObjectPair[] pairs = new ObjectPair[]{deviceIdPair, widevinePair, namePair};
-                Object obj8 = MapBuilder.toMap(pairs);
-                result.success(obj8);
+                result.success(MapBuilder.toMap(pairs));
             }
 
             case "shareText" -> {
@@ -705,8 +690,7 @@ public final class KeyEventChannelHandler
                 SharedPreferences.Editor editor = activity.getSharedPreferences("license", 0).edit();
                 String key = "code";
                 editor.remove(key).apply();
-                Object obj2 = MeterUtils.checkLicense(activity).toMap();
-                result.success(obj2);
+                result.success(MeterUtils.checkLicense(activity).toMap());
             }
 
             case "adoptLicense" -> {
@@ -735,12 +719,10 @@ public final class KeyEventChannelHandler
                         status = MeterUtils.checkLicense(activity);
                     }
 
-                    Object obj62 = status.toMap();
-                    result.success(obj62);
+                    result.success(status.toMap());
                 } else {
                     LicenseStatus licenseStatus = MeterUtils.checkLicense(activity);
-                    Object obj7 = licenseStatus.toMap();
-                    result.success(obj7);
+                    result.success(licenseStatus.toMap());
                 }
             }
 
@@ -749,14 +731,13 @@ public final class KeyEventChannelHandler
                 String url = string == null ? "" : string;
                 // Only https URLs are opened. The reply is false for anything else, or when no
                 // activity could be started.
-                boolean bl43 = url.startsWith("https://");
-                if (bl43) {
+                boolean opened = url.startsWith("https://");
+                if (opened) {
                     Uri uri = Uri.parse(url);
                     Intent b = new Intent("android.intent.action.VIEW", uri);
-                    bl43 = activity.startActivitySafely(b);
+                    opened = activity.startActivitySafely(b);
                 }
-                Boolean success = bl43;
-                result.success(success);
+                result.success(opened);
             }
 
             // Unknown method names are answered with notImplemented, not an error.
