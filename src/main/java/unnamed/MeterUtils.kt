@@ -380,52 +380,52 @@ abstract class MeterUtils {
 
 		@JvmStatic
 		@Throws(IOException::class)
-		fun readFully(stream: InputStream, i: Int): ByteArray {
-			val bs = ByteArray(i)
-			var i1 = 0
-			while (i1 < i) {
-				var int: Int
-				// read may return fewer bytes than asked, so it loops until i bytes arrive. End of
+		fun readFully(stream: InputStream, size: Int): ByteArray {
+			val bytes = ByteArray(size)
+			var offset = 0
+			while (offset < size) {
+				var read: Int
+				// read may return fewer bytes than asked, so it loops until size bytes arrive. End of
 				// stream before that throws.
-				if (stream.read(bs, i1, i - i1).also { int = it } < 0) {
-					throw IllegalStateException("Not enough bytes to read: $i")
+				if (stream.read(bytes, offset, size - offset).also { read = it } < 0) {
+					throw IllegalStateException("Not enough bytes to read: $size")
 				}
-				i1 += int
+				offset += read
 			}
-			return bs
+			return bytes
 		}
 
 		@JvmStatic
 		@Throws(IOException::class)
-		fun inflateExact(stream: FileInputStream, i: Int, i1: Int): ByteArray {
+		fun inflateExact(stream: FileInputStream, compressedSize: Int, size: Int): ByteArray {
 			val inflater = Inflater()
-			var i2 = 0
-			var i3 = 0
+			var written = 0
+			var consumed = 0
 			return try {
-				val bs = ByteArray(i1)
-				val bs2 = ByteArray(2048)
-				// i is the compressed byte count and i1 the exact output size. Reading stops at
-				// the end of the deflate stream or after i input bytes. Both conditions are
+				val output = ByteArray(size)
+				val buffer = ByteArray(2048)
+				// compressedSize bytes go in and exactly size bytes come out. Reading stops at the end
+				// of the deflate stream or after compressedSize input bytes. Both conditions are
 				// checked after the loop.
-				while (!inflater.finished() && !inflater.needsDictionary() && i3 < i) {
-					var int: Int
-					if (stream.read(bs2).also { int = it } < 0) {
-						throw IllegalStateException("Invalid zip data. Stream ended after \$totalBytesRead bytes. Expected $i bytes")
+				while (!inflater.finished() && !inflater.needsDictionary() && consumed < compressedSize) {
+					var read: Int
+					if (stream.read(buffer).also { read = it } < 0) {
+						throw IllegalStateException("Invalid zip data. Stream ended after \$totalBytesRead bytes. Expected $compressedSize bytes")
 					}
-					inflater.setInput(bs2, 0, int)
+					inflater.setInput(buffer, 0, read)
 					try {
-						val inflate = inflater.inflate(bs, i2, i1 - i2)
-						i2 += inflate
-						i3 += int
+						val inflate = inflater.inflate(output, written, size - written)
+						written += inflate
+						consumed += read
 					} catch (e: DataFormatException) {
 						throw IllegalStateException(e.message)
 					}
 				}
-				if (i3 != i)
-					throw IllegalStateException("Didn't read enough bytes during decompression. expected=$i actual=$i3")
+				if (consumed != compressedSize)
+					throw IllegalStateException("Didn't read enough bytes during decompression. expected=$compressedSize actual=$consumed")
 				if (!inflater.finished())
 					throw IllegalStateException("Inflater did not finish")
-				bs
+				output
 			} finally {
 				// Frees the inflater's native memory on success and on failure.
 				inflater.end()
