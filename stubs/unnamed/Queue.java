@@ -5,7 +5,7 @@ import kotlin.Unit;
 /**
  * Stand-in for kotlinx.coroutines' job node: a list node that a job calls when it completes.
  */
-public abstract class Queue extends Node2 {
+public abstract class Queue extends LinkedListNode {
     public Object invoke(Object cause) {
         onException((Throwable) cause);
         return Unit.INSTANCE;
@@ -14,7 +14,7 @@ public abstract class Queue extends Node2 {
     public abstract void onException(Throwable cause);
 
     /** Resumes the waiting continuation, when there is one. */
-    public void resume(Waiter2 waiter) {
+    public void resume(WaitingNode waiter) {
         if (waiter != null) {
             waiter.continuation.resumeWith(Unit.INSTANCE);
         }

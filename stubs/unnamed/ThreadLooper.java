@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Stand-in for a library's event loop bound to one thread.
  */
-public final class ThreadLooper implements Looper2 {
+public final class ThreadLooper implements EventLoop {
     public final Thread thread;
 
     public ThreadLooper(Thread thread) {

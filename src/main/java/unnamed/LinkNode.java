@@ -6,7 +6,7 @@ public final class LinkNode extends AtomicNode {
     public final JobCore job;
     public final ExpectedState expectedState;
     public final Queue queue;
-    public Waiter2 next;
+    public WaitingNode next;
 
     public LinkNode(Queue queue, JobCore job, ExpectedState expectedState) {
         super();
@@ -17,19 +17,19 @@ public final class LinkNode extends AtomicNode {
 
     @Override
     public final void resolveNode(Object affected, Object failure) {
-        Node2 node = (Node2) affected;
+        LinkedListNode node = (LinkedListNode) affected;
         boolean succeeded = failure == null;
         // Success relinks the node to queue, failure to this.next; a null target leaves it
         // unchanged.
-        Node2 target = succeeded ? this.queue : this.next;
+        LinkedListNode target = succeeded ? this.queue : this.next;
         if (target != null) {
-            AtomicReferenceFieldUpdater updater = Node2.next;
+            AtomicReferenceFieldUpdater updater = LinkedListNode.next;
             do {
                 // Retried only while the node still points to this; another thread's change ends
                 // the loop.
                 if (updater.compareAndSet(node, this, target)) {
                     if (succeeded) {
-                        Waiter2 waiter = this.next;
+                        WaitingNode waiter = this.next;
                         // Only the thread whose swap succeeded resumes the waiter.
                         this.queue.resume(waiter);
                         return;

@@ -1,15 +1,15 @@
 package unnamed;
 
 public abstract class LooperProvider {
-  public static final ThreadLocal<Looper2> looperHolder = new ThreadLocal<>();
+  public static final ThreadLocal<EventLoop> looperHolder = new ThreadLocal<>();
 
   /**
    * Gives one looper per thread, created on first use and reused afterwards.
    */
-  public static Looper2 current() {
-    ThreadLocal<Looper2> holder = LooperProvider.looperHolder;
+  public static EventLoop current() {
+    ThreadLocal<EventLoop> holder = LooperProvider.looperHolder;
 
-    Looper2 looper = holder.get();
+    EventLoop looper = holder.get();
     if (looper == null) {
       looper = new ThreadLooper(Thread.currentThread());
       holder.set(looper);

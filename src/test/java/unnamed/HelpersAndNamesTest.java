@@ -93,9 +93,9 @@ public class HelpersAndNamesTest {
 
     @Test
     public void oneLooperPerThread() throws Exception {
-        Looper2 mine = LooperProvider.current();
+        EventLoop mine = LooperProvider.current();
         assertSame(mine, LooperProvider.current());
-        Looper2[] other = new Looper2[1];
+        EventLoop[] other = new EventLoop[1];
         Thread t = new Thread(() -> other[0] = LooperProvider.current());
         t.start();
         t.join();

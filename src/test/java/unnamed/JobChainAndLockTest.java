@@ -48,13 +48,13 @@ public class JobChainAndLockTest {
         LinkNode op = new LinkNode(queue, job, ExpectedState.ACTIVE);
         assertNull(op.prepare(null));
         CoroutinePiecesTest.Rec waiting = new CoroutinePiecesTest.Rec();
-        op.next = new Waiter2(waiting);
-        Node2 failed = new Node2();
+        op.next = new WaitingNode(waiting);
+        LinkedListNode failed = new LinkedListNode();
         failed.link = op;
         op.resolveNode(failed, "failure");
         assertSame(op.next, failed.link);
         assertTrue(waiting.results.isEmpty());
-        Node2 ok = new Node2();
+        LinkedListNode ok = new LinkedListNode();
         ok.link = op;
         op.resolveNode(ok, null);
         assertSame(queue, ok.link);

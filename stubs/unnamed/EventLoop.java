@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Stand-in for a library's per-thread event loop.
  */
-public interface Looper2 {
+public interface EventLoop {
 }

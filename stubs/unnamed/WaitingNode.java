@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Stand-in for kotlinx.coroutines' waiting list node: holds the continuation that waits.
  */
-public class Waiter2 extends Node2 {
+public class WaitingNode extends LinkedListNode {
     public final Resumable continuation;
 
-    public Waiter2(Resumable continuation) {
+    public WaitingNode(Resumable continuation) {
         this.continuation = continuation;
     }
 }
