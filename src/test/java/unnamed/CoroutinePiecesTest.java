@@ -12,7 +12,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import org.junit.Test;
 
-/** Job 15: coroutine context, continuations and channel collection. */
+/** The coroutine context, continuations and channel collection. */
 public class CoroutinePiecesTest {
     /** Keeps its results; counts callerFrame calls. */
     static class Rec implements Completion, StackFrame {

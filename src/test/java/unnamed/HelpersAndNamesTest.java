@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 19 (byte and collection helpers) and job 20 (reflection names and holders). */
+/** The byte and collection helpers, the reflection names and the small holders. */
 public class HelpersAndNamesTest {
     static byte[] inflate(byte[] file, int compressed, int size) throws Exception {
         Path p = Files.write(Files.createTempFile("zip", null), file);

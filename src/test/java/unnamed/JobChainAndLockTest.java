@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.concurrent.CancellationException;
 import org.junit.Test;
 
-/** Job 16 (job completion chain) and job 17 (locked field updates). */
+/** The job completion chain and the locked field updates. */
 public class JobChainAndLockTest {
     final Step step = v -> "final " + v;
 

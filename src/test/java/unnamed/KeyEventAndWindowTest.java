@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14 (key event reply) and job 18 (window features). */
+/** The key event reply and the window features. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyEventAndWindowTest {
     final Context ctx = RuntimeEnvironment.getApplication();
