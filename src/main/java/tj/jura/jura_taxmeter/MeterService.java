@@ -226,13 +226,13 @@ public final class MeterService extends Service implements LocationListener {
                 }
                 double sum = 0.0;
                 int count = 0;
-                for(Object sample : (Iterable<?>)speedSamples) {
-                    sum += ((Number)sample).doubleValue();
+                for(double sample : speedSamples) {
+                    sum += sample;
                     if(++count < 0) {
                         throw new ArithmeticException("Count overflow has happened.");
                     }
                 }
-                TaxiMeter.lastSpeedKmh = (count == 0 ? Double.NaN : sum / ((double)count)) * 3.6;
+                TaxiMeter.lastSpeedKmh = (count == 0 ? Double.NaN : sum / count) * 3.6;
             }
             // Outside the running state the position only becomes the new reference; no distance
             // is charged.
