@@ -20,10 +20,16 @@ public class MeterChannelTest {
 
     @Before
     public void setUp() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = launchIdle();
+    }
+
+    /** Launches MainActivity with the meter idle and the trip cleared. */
+    static MainActivity launchIdle() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TaxiMeter.state = MeterState.IDLE;
         TaxiMeter.tripRestored = false;
         TaxiMeter.resetTrip(a);
+        return a;
     }
 
     /** Makes a saved trip active, as the service does when it starts again. */

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import tj.jura.jura_taxmeter.MainActivity;
 
@@ -21,10 +20,7 @@ public class MeterRulesTest {
 
     @Before
     public void setUp() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TaxiMeter.state = MeterState.IDLE;
-        TaxiMeter.tripRestored = false;
-        TaxiMeter.resetTrip(a);
+        a = MeterChannelTest.launchIdle();
     }
 
     @After
